@@ -1,0 +1,85 @@
+package com.melnono.think.startactivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.melnono.think.MainActivity;
+import com.melnono.think.R;
+import com.melnono.think.entity.TypeId;
+import com.melnono.think.http.Url;
+import com.melnono.think.utils.JsonStatusUtils;
+import com.melnono.think.utils.StyleSetting;
+import com.tencent.mmkv.MMKV;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.CallBack;
+import com.zhouyou.http.exception.ApiException;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splash screen: fetches the splash images, then opens the ad page, login or main screen, and
+ * always finishes itself once a response succeeds.
+ */
+public class StartPageActivity extends Activity {
+    private List<TypeId> typeId = new ArrayList<>();
+    private MMKV mmkv = MMKV.defaultMMKV();
+    private String userid = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start_page);
+        StyleSetting.setStatusBarColorNor(this, Color.parseColor("#F1ECFD"));
+        StyleSetting.setAndroidNativeLightStatusBar(this, true);
+        startFigure();
+    }
+    //启动页几张图
+    private void startFigure() {
+        EasyHttp.post(Url.startFigure).execute(new CallBack<String>() {
+            @Override
+            public void onStart()
+            {
+            }
+
+            @Override
+            public void onCompleted()
+            {
+            }
+
+            @Override
+            public void onError(ApiException e)
+            {
+
+            }
+
+            @Override
+            public void onSuccess(String jsonObject)
+            {
+
+                // string2List returns null only for response codes whose text starts with "1".
+                // Parse errors and other non-200 codes give an empty list, which still routes to
+                // the ad page.
+                typeId = (List<TypeId>) JsonStatusUtils.string2List(jsonObject,StartPageActivity.this,TypeId.class);
+                if (typeId == null){
+                    if (userid.isEmpty()){
+                        startActivity(new Intent(StartPageActivity.this, LoginActivity.class));
+                    }else{
+                        startActivity(new Intent(StartPageActivity.this, MainActivity.class));
+                    }
+
+                }else{
+                    Intent intent = new Intent(StartPageActivity.this, com.melnono.think.startactivity.StartAdvActivity.class);
+                    // The cast to Serializable requires the list parsed from the response, and its
+                    // TypeId items, to be serializable.
+                    intent.putExtra("data", (Serializable) typeId);
+                    startActivity(intent);
+                }
+                // Finishing here keeps Back from returning to the splash screen.
+                finish();
+            }
+        });
+    }
+}
