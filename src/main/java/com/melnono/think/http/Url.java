@@ -1,7 +1,7 @@
 package com.melnono.think.http;
 
 public class Url {
-    public static String AllUrl = "http://203.0.113.10/";
+    public static String AllUrl = System.getProperty("think.backend", "http://203.0.113.10/");
 
     public static String startFigure = AllUrl + "dev-api/api/v1/base/startFigure";
     public static String weChatLogin = AllUrl + "dev-api/api/v1/user/weChatLogin";

@@ -36,8 +36,8 @@ public class JsonStatusUtils {
      * Code 200 gives the parsed "data" array. Codes whose decimal text starts with "1", e.g. 100
      * or 1001, give null. Anything else gives an empty list.
      */
-    public static  List<?> string2List(String strObj, Context context,Class<?> service) {
-        List<Object> list = new ArrayList<Object>();
+    public static <T> List<T> string2List(String strObj, Context context, Class<T> service) {
+        List<T> list = new ArrayList<T>();
         if(!strObj.isEmpty() && service != null){
             try {
                 JSONObject jsonObject = new JSONObject(strObj);

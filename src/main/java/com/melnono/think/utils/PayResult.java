@@ -1,0 +1,28 @@
+package com.melnono.think.utils;
+
+import java.util.Map;
+
+/**
+ * The result map of an Alipay payment. resultStatus "9000" means paid.
+ */
+public class PayResult {
+    private String resultStatus = "";
+    private String result = "";
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult.get("resultStatus") != null) {
+            resultStatus = rawResult.get("resultStatus");
+        }
+        if (rawResult.get("result") != null) {
+            result = rawResult.get("result");
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+// Replacement for SmartRefreshLayout 1.1's OnRefreshListener: called on a pull down (stubs/).
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Umeng's UMUtils: whether this is the app's main process (stubs/).
+package com.umeng.commonsdk.utils;
+
+import android.app.Application;
+import android.content.Context;
+
+public class UMUtils {
+    public static boolean isMainProgress(Context context) {
+        return context.getPackageName().equals(Application.getProcessName());
+    }
+}

@@ -1,0 +1,5 @@
+// Replacement for RxEasyHttp's HttpParams: the app only constructs it (stubs/).
+package com.zhouyou.http.model;
+
+public class HttpParams {
+}
