@@ -14,7 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.mmkv.MMKV;
+
+import java.io.IOException;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import backend.BackendServer;
 
@@ -77,5 +88,33 @@ public abstract class AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** Asks the backend replacement directly, as the app would: the "data" of its answer. */
+    protected static Object post(String path, String json) {
+        Request request = new Request.Builder().url(System.getProperty("think.backend") + "dev-api/api/v1/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try {
+            return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string()).get("data");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new user signed in through WeChat and a bound phone, kept in MMKV as the app keeps it; returns its id. */
+    protected static String newUser() {
+        JSONObject wx = (JSONObject) post("user/weChatLogin", JSON.toJSONString(java.util.Map.of("code", UUID.randomUUID().toString())));
+        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
+        post("base/verificationCode", "{\"userPhone\":\"" + phone + "\"}");
+        JSONObject user = (JSONObject) post("user/bindweChatPhone", new JSONObject().fluentPut("code", server.lastCode(phone))
+                .fluentPut("openid", wx.getString("openid")).fluentPut("nickname", wx.getString("nickname"))
+                .fluentPut("headimgurl", wx.getString("photo")).fluentPut("userPhone", phone).toJSONString());
+        MMKV mmkv = MMKV.defaultMMKV();
+        mmkv.encode("userId", user.getString("id"));
+        mmkv.encode("token", user.getString("token"));
+        mmkv.encode("regionId", "1");
+        mmkv.encode("subjectId", "1");
+        mmkv.encode("subjectName", "护理学");
+        return user.getString("id");
     }
 }
