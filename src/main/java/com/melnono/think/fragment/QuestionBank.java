@@ -154,6 +154,7 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
                 // not among the subjects, nothing loads on this event. firstIn is set either way,
                 // so every later event takes the else branch.
                 if(firstIn.isEmpty()&&!subjectId.isEmpty()){
+                    firstIn="1"; // before setSelection, whose event may come at once
                     for (int j=0;j<examinationList.size();j++){
                         if(subjectId.equals(examinationList.get(j).getId())){
                             spinner.setSelection(j);
