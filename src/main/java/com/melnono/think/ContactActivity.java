@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.melnono.think.adapter.RecordListAdapter;
 import com.melnono.think.adapter.ReplyListAdapter;
 import com.melnono.think.entity.RecordList;
@@ -41,8 +39,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
     private ListView recordListView, replyListView;
     private View replyLin;
     private EditText replyEt;
-    /** 提问列表的原始 data, 用来取被点中那条的 id */
-    private JSONArray records;
+    private List<RecordList> records;
     private String questionId;
 
     @Override
@@ -62,7 +59,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                questionId = records.getJSONObject(i).getString("id");
+                questionId = records.get(i).getId();
                 replyLin.setVisibility(View.VISIBLE);
                 post(Url.questionReplyList, "");
             }
@@ -107,10 +104,9 @@ public class ContactActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 if (url.equals(Url.questionRecordList)) {
-                    List<RecordList> recordList = JsonStatusUtils.string2List(s, ContactActivity.this, RecordList.class);
-                    if (recordList != null) {
-                        records = JSON.parseObject(s).getJSONArray("data");
-                        recordListView.setAdapter(new RecordListAdapter(ContactActivity.this, recordList));
+                    records = JsonStatusUtils.string2List(s, ContactActivity.this, RecordList.class);
+                    if (records != null) {
+                        recordListView.setAdapter(new RecordListAdapter(ContactActivity.this, records));
                     }
                 } else if (url.equals(Url.questionReplyList)) {
                     List<ReplyList> replyList = JsonStatusUtils.string2List(s, ContactActivity.this, ReplyList.class);

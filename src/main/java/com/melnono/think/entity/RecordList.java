@@ -5,10 +5,19 @@ package com.melnono.think.entity;
  */
 public class RecordList {
 
+    private String id;
     private String createTime;
     private String title;
     private String contextText;
     private String status;
+
+    public String getId() {
+        return null == this.id ? "" : this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getCreateTime() {
         return null == this.createTime ? "" : this.createTime;

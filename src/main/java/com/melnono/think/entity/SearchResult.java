@@ -89,26 +89,10 @@ public class SearchResult {
             this.knContext = knContext;
         }
 
-        public static class Options implements Serializable {
-
-            private String optionsLabel;
-            private String optionsContext;
-
-            public String getOptionsLabel() {
-                return null == this.optionsLabel ? "" : this.optionsLabel;
-            }
-
-            public void setOptionsLabel(String optionsLabel) {
-                this.optionsLabel = optionsLabel;
-            }
-
-            public String getOptionsContext() {
-                return null == this.optionsContext ? "" : this.optionsContext;
-            }
-
-            public void setOptionsContext(String optionsContext) {
-                this.optionsContext = optionsContext;
-            }
+        /**
+         * One option of a found question, as a question's own.
+         */
+        public static class Options extends QuestionBanksList.Options {
         }
     }
 
