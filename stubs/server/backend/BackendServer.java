@@ -98,8 +98,6 @@ public class BackendServer {
 
     public String baseUrl() { return base; }
 
-    public void stop() { server.stop(0); }
-
     /** The last verification code sent to this phone and not yet used, or null. */
     public synchronized String lastCode(String phone) { return codes.get(phone); }
 
