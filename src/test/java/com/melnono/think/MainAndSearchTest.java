@@ -197,8 +197,16 @@ public class MainAndSearchTest extends AppTestBase {
 
         click(list(search, R.id.questionsListView), 0);
         JSONObject q = (JSONObject) ((JSONObject) post("search/searchQuestionAndknowledge", "{\"kw\":\"患者\",\"type\":\"question\"}")).getJSONArray("questionBanks").get(0);
-        String page = text(next(search, QuestionInfoActivity.class));
+        QuestionInfoActivity info = next(search, QuestionInfoActivity.class);
+        String page = text(info);
         assertTrue(page, page.contains(q.getString("name")) && page.contains(q.getString("parsing")) && page.contains("对应考点：" + q.getJSONObject("knContext").getString("title")));
+        ViewGroup options = info.findViewById(R.id.optionListView);
+        String painted = "";
+        for (int i = 0; i < options.getChildCount(); i++) {
+            painted += res(options.getChildAt(i).findViewById(R.id.optionsLin), true) == R.drawable.question_options_correct_shape ? (char) ('A' + i) : "";
+        }
+        assertEquals("C", q.getString("correctAnswer"));
+        assertEquals("only the right answer is painted", "C", painted);
         click(list(search, R.id.knowledgeListView), 0);
         SearchResult.Knowledges k = (SearchResult.Knowledges) list(search, R.id.knowledgeListView).getAdapter().getItem(0);
         page = text(next(search, KnowledgesActivity.class));

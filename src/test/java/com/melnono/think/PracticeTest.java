@@ -162,10 +162,13 @@ public class PracticeTest extends AppTestBase {
         assertEquals("请至少选择两个选项", ShadowToast.getTextOfLatestToast());
         paper.findViewById(R.id.lookAnswerLin).performClick();
         AnswerSheetActivity sheet = next(paper, AnswerSheetActivity.class);
+        assertEquals("ticked, not submitted", "-----", marks(sheet));
         sheet.findViewById(R.id.commitTv).performClick();
+        assertTrue(loaded(next(sheet, EveryDayQuestionCompleteActivity.class)).contains("呼吸系统练习"));
         back(paper, sheet);
         assertTrue(paper.isFinishing());
-        assertEquals("0", ((JSONObject) ((JSONArray) post("questionbank/getPaperList", user("paperTypeId", "23"))).get(0)).getString("userQuestionBankNum"));
+        JSONObject handedIn = (JSONObject) ((JSONArray) post("questionbank/getPaperList", user("paperTypeId", "23"))).get(0);
+        assertEquals("true 0", handedIn.getString("commitPaper") + " " + handedIn.getString("userQuestionBankNum"));
     }
 
     @Test
@@ -278,6 +281,7 @@ public class PracticeTest extends AppTestBase {
     /** The answer sheet's cells as the user sees them: o answered (right), x wrong, - not answered. */
     private static String marks(AnswerSheetActivity sheet) {
         GridView grid = sheet.findViewById(R.id.answerGridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
         settle();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -67,7 +67,10 @@ public class QuestionOptionsAdapter extends BaseAdapter {
         viewHodler.optionsItemNameTv.setText(list.get(position).getOptionsContext());
 
         // A row matches when its label equals any entry of result. For example, result [B]
-        // highlights only the B row.
+        // highlights only the B row; every other row, reused or not, gets the plain style.
+        viewHodler.optionsLin.setBackgroundResource(R.drawable.question_options_bg_shape);
+        viewHodler.optionsItemNameTv.setTextColor(Color.parseColor("#CC000000"));
+        viewHodler.positionTv.setTextColor(Color.parseColor("#CC000000"));
         for (int i = 0;i<result.size();i++){
             if(list.get(position).getOptionsLabel().equals(result.get(i))){
 
