@@ -48,8 +48,6 @@ public class AnswerSheetActivity extends Activity implements View.OnClickListene
         AppManager.getInstance().addActivity(this);
 
         String type = getIntent().getStringExtra("type");
-        getAnswerSheet(type);
-
         ((TextView) findViewById(R.id.titleTv)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.backImg).setOnClickListener(this);
         TextView commitTv = findViewById(R.id.commitTv);
@@ -64,6 +62,8 @@ public class AnswerSheetActivity extends Activity implements View.OnClickListene
                 back(i);
             }
         });
+        // The adapter is set before the request starts, because its callback fills it.
+        getAnswerSheet(type);
     }
 
     //答题卡: 服务器记下的已答/未答 (type "0") 或对错 (type "1")
