@@ -194,6 +194,12 @@ public class BookInfoActivity extends Activity implements View.OnClickListener{
         }
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Each pause reports the time since the last resume, so a visit is not counted twice.
+        inTime = System.currentTimeMillis();
+    }
+    @Override
     protected void onPause() {
         super.onPause();
         long stopTime = System.currentTimeMillis();

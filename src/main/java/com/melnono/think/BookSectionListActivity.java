@@ -106,7 +106,7 @@ public class BookSectionListActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(BookSectionListActivity.this, "网络请求失败");
                     }
 
                     @Override

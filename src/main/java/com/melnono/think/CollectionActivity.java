@@ -243,7 +243,14 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onError(ApiException e) {
-                        wucuotiLin.setVisibility(View.VISIBLE);
+                        // The pull ends, the page counter goes back to the page that loaded last,
+                        // and the empty view shows only when nothing is listed.
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        pages = Math.max(0, page - 1);
+                        if (myCollectionList.size() <= 0) {
+                            wucuotiLin.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
@@ -366,6 +373,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
      * 取消收藏
      */
     private void enshrined(int position) {
+        QuestionBanksList item = myCollectionList.get(position);
         JSONObject jsonObject = new JSONObject();
         try {
             // The id is read when the request is built, while the list still holds the item at
@@ -393,15 +401,15 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(CollectionActivity.this, "网络请求失败");
                     }
 
                     @Override
                     public void onSuccess(String s) {
                         ToastUtil.showToast(CollectionActivity.this, "移除收藏成功");
-                        // The item is removed by index only after the server succeeds. On error
+                        // The tapped item is removed only after the server succeeds. On error
                         // the list and the adapter stay unchanged.
-                        myCollectionList.remove(position);
+                        myCollectionList.remove(item);
                         myCollectionListAdapter.setData(myCollectionList);
                         // After the last visible item is removed, the list reloads from page 0.
                         // This either fills the list again or shows the empty view.
@@ -448,7 +456,20 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onError(ApiException e) {
-                        wucuotiLin.setVisibility(View.VISIBLE);
+                        // As for the collection list: the pull ends and the tab's counter goes
+                        // back, so the next load asks for the same page again.
+                        if (type.equals("today")) {
+                            refreshLayout1.finishRefresh();
+                            refreshLayout1.finishLoadMore();
+                            pages1 = Math.max(1, page - 1);
+                        } else {
+                            refreshLayout2.finishRefresh();
+                            refreshLayout2.finishLoadMore();
+                            pages2 = Math.max(1, page - 1);
+                        }
+                        if ((type.equals("today") ? myCollectionTodayList : myCollectionHistoryList).size() <= 0) {
+                            wucuotiLin.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
@@ -506,6 +527,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
      * 移除错题
      */
     private void RemoveErrorQuestions(String questionBankId, int position) {
+        String type = deleteType;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("questionBankId", questionBankId);
@@ -529,15 +551,15 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(CollectionActivity.this, "网络请求失败");
                     }
 
                     @Override
                     public void onSuccess(String s) {
                         ToastUtil.showToast(CollectionActivity.this, "移除错题完成");
-                        // The list is chosen from deleteType when this response arrives, not from
-                        // its value when the request was sent.
-                        if (deleteType.equals("today")) {
+                        // The list is chosen from deleteType as it was when the request was sent,
+                        // so switching tabs before the answer comes keeps the tapped list.
+                        if (type.equals("today")) {
                             myCollectionTodayList.remove(position);
                             myCollectionListTodayAdapter.setData(myCollectionTodayList);
                             // Once the tab is empty it reloads from page 1, which either brings

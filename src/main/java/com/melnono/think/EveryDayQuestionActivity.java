@@ -8,6 +8,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -140,13 +141,13 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
                         if (allQuestionBanksList != null) {
                             if (allQuestionBanksList.size() > 0) {
                                 // With everyDayNext10 set, pages are the items from index 10
-                                // onward; otherwise they are items 0 to 9.
+                                // onward; otherwise they are items 0 to 9, or as many as came.
                                 if (everyDayNext10) {
                                     for (int i = 10; i < allQuestionBanksList.size(); i++) {
                                         questionBanksList.add(allQuestionBanksList.get(i));
                                     }
                                 } else {
-                                    for (int i = 0; i < 10; i++) {
+                                    for (int i = 0; i < 10 && i < allQuestionBanksList.size(); i++) {
                                         questionBanksList.add(allQuestionBanksList.get(i));
                                     }
                                 }
@@ -369,7 +370,15 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
 
                     @Override
                     public void onError(ApiException e) {
-
+                        // A single choice that was not stored is unselected again, so tapping it
+                        // sends it once more.
+                        ToastUtil.showToast(EveryDayQuestionActivity.this, "提交失败");
+                        for (QuestionBanksList.Options option : questionBanksList.get(selectPosition).getOptions()) {
+                            if (option.getOptionsLabel().equals(answer)) {
+                                option.setSelect(false);
+                            }
+                        }
+                        ((BaseAdapter) ((MyListView) mViewList.get(selectPosition).findViewById(R.id.answerListView)).getAdapter()).notifyDataSetChanged();
                     }
 
                     @Override

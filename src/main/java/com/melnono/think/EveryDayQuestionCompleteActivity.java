@@ -179,11 +179,14 @@ public class EveryDayQuestionCompleteActivity extends Activity implements View.O
                 break;
             // DAY mode opens the analysis screen with no extras. Outline mode passes the ids and
             // the answer count as "progress", which needs questionComplete from a successful
-            // request. Both paths close this screen.
+            // request; until then the tap does nothing. Both paths close this screen.
             case R.id.everyDayPracticeTv:
                 if (title.equals("每日一练")) {
                     startActivity(new Intent(this, QuestionAnalysisActivity.class));
                 } else {
+                    if (questionComplete == null) {
+                        break;
+                    }
                     //解析
                     Intent intent = new Intent(this, QuestionAnswerAnalysisActivity.class);
                     intent.putExtra("title", titleTv.getText().toString());

@@ -153,14 +153,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             //设置进度条
                             progress.setMax(i1);
                             // i is target minus answered. Target 30 with 12 answered gives 18, so
-                            // the bar shows 18 of 30 and the text "18". With 35 answered, i is -5,
-                            // so the bar is set full (30) and the text shows 0.
+                            // the bar shows the 12 answered of 30 and the text "18". With 35
+                            // answered, i is -5, so the bar is set full (30) and the text shows 0.
                             int i = i1 - Integer.parseInt(everyDayPop.getNumberQuestionsAnswered());
                             if (i <= 0) {
                                 progress.setProgress(i1);
                                 remainingQuestionTv.setText("剩余0题");
                             } else {
-                                progress.setProgress(i);
+                                progress.setProgress(i1 - i);
                                 remainingQuestionTv.setText("剩余" + i + "题");
                             }
 

@@ -101,9 +101,10 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Fewer than 10 rows in total means the first request already returned everything,
-                // so load-more is switched off for the rest of this screen.
-                if (knowledgesList.size() < 10) {
+                // Fewer rows than the offsets requested so far hold means the last request came
+                // back short and everything is loaded, so load-more is switched off for the rest
+                // of this screen.
+                if (knowledgesList.size() < pages + 10) {
                     refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     refreshLayout.finishLoadMore();
                 } else {
@@ -149,7 +150,10 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
 
                     @Override
                     public void onError(ApiException e) {
-
+                        // The pull ends and the offset goes back, so the next pull asks for the
+                        // same page again.
+                        refreshLayout.finishLoadMore();
+                        MoreKnowledgesListActivity.this.pages = Math.max(0, pages - 10);
                     }
 
                     @Override

@@ -101,9 +101,9 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // If the first response gave fewer than 10 rows there is nothing more to fetch, so
-                // pulling up is disabled from here on.
-                if (questionBanksList.size() < 10) {
+                // If the last response gave fewer rows than the offsets requested so far hold,
+                // there is nothing more to fetch, so pulling up is disabled from here on.
+                if (questionBanksList.size() < pages + 10) {
                     refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     refreshLayout.finishLoadMore();
                 } else {
@@ -172,7 +172,10 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
 
                     @Override
                     public void onError(ApiException e) {
-
+                        // The pull ends and the offset goes back, so the next pull asks for the
+                        // same page again.
+                        refreshLayout.finishLoadMore();
+                        MoreQuestionListActivity.this.pages = Math.max(0, pages - 10);
                     }
 
                     @Override

@@ -60,6 +60,12 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_binding);

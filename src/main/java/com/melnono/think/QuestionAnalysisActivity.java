@@ -154,6 +154,7 @@ public class QuestionAnalysisActivity extends Activity implements View.OnClickLi
 
                     @Override
                     public void onError(ApiException e) {
+                        ToastUtil.showToast(QuestionAnalysisActivity.this, "网络请求失败");
                     }
 
                     @Override
@@ -208,6 +209,7 @@ public class QuestionAnalysisActivity extends Activity implements View.OnClickLi
 
                     @Override
                     public void onError(ApiException e) {
+                        ToastUtil.showToast(QuestionAnalysisActivity.this, "网络请求失败");
                     }
 
                     @Override

@@ -264,6 +264,7 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(!StyleSetting.isNetworkConnected(QuestionAnswerAnalysisActivity.this)){
                 ToastUtil.showToast(QuestionAnswerAnalysisActivity.this,"当前网络未连接！");
+                start = Math.max(1, startPage - 1);
                 return;
             }
         }
@@ -301,6 +302,8 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
                     @Override
                     public void onError(ApiException e) {
                         loadingLin.setVisibility(View.GONE);
+                        // A later page that failed is asked for again at the same trigger position.
+                        start = Math.max(1, startPage - 1);
                     }
 
                     @Override
@@ -503,12 +506,13 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
                                         e.printStackTrace();
                                         kaodianTv.setVisibility(View.GONE);
                                     }
-                                    int finalI = i;
+                                    // The index into allList, since list is replaced when the next page loads.
+                                    int finalI = allList.size() - list.size() + i;
                                     kaodianTv.setOnClickListener(
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    openPopwindow(list.get(finalI).getKnContext());
+                                                    openPopwindow(allList.get(finalI).getKnContext());
                                                 }
                                             }
                                     );

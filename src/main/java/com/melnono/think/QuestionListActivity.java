@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -375,6 +376,8 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
             @Override
             public void onError(ApiException e) {
                 loadingLin.setVisibility(View.GONE);
+                // A later page that failed is asked for again at the same trigger position.
+                QuestionListActivity.this.start = Math.max(1, start - 1);
             }
 
             @Override
@@ -453,7 +456,7 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
                                 answerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        if (finalPosition > Integer.parseInt(allQuestionNums)) {
+                                        if (finalPosition >= allList.size()) {
                                             return;
                                         }
 
@@ -800,7 +803,15 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(ApiException e) {
-
+                // A single choice that was not stored is unselected again, so tapping it sends it
+                // once more.
+                ToastUtil.showToast(QuestionListActivity.this, "提交失败");
+                for (QuestionBanksList.Options option : allList.get(finalPosition).getOptions()) {
+                    if (option.getOptionsLabel().equals(selectAnswer)) {
+                        option.setSelect(false);
+                    }
+                }
+                ((BaseAdapter) ((MyListView) mViewList.get(finalPosition).findViewById(R.id.answerListView)).getAdapter()).notifyDataSetChanged();
             }
 
             @Override

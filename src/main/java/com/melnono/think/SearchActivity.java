@@ -243,16 +243,20 @@ public class SearchActivity extends Activity implements View.OnClickListener, De
                         if (searchResult != null) {
                             // The list fields are replaced by the response's lists, so item clicks
                             // index into the same list the new adapter shows. If a list is null,
-                            // that view keeps its previous adapter.
+                            // that view shows no rows.
                             questionBanksList = searchResult.getQuestionBanks();
                             if (questionBanksList != null) {
                                 searchQuestionBanksAdapter = new SearchQuestionBanksAdapter(SearchActivity.this, questionBanksList);
                                 questionsListView.setAdapter(searchQuestionBanksAdapter);
+                            } else {
+                                questionsListView.setAdapter(null);
                             }
                             knowledgesList = searchResult.getKnowledges();
                             if (knowledgesList != null) {
                                 searchKnowledgesAdapter = new SearchKnowledgesAdapter(SearchActivity.this, knowledgesList);
                                 knowledgeListView.setAdapter(searchKnowledgesAdapter);
+                            } else {
+                                knowledgeListView.setAdapter(null);
                             }
                         }
                     }

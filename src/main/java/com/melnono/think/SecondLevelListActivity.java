@@ -269,9 +269,11 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onSuccess(String s) {
                         Log.i("xxx", "试卷列表" + s);
-                        paperListLis = (List<PaperList>) JsonStatusUtils.string2List(s, SecondLevelListActivity.this, PaperList.class);
-                        // A null parse result keeps the rows already shown.
-                        if (paperListLis != null) {
+                        List<PaperList> papers = (List<PaperList>) JsonStatusUtils.string2List(s, SecondLevelListActivity.this, PaperList.class);
+                        // A null parse result keeps the rows already shown, and the list the taps
+                        // read; a reply for a type that is no longer selected is dropped.
+                        if (papers != null && id.equals(typeId)) {
+                            paperListLis = papers;
                             paperListAdapter.setData(paperListLis);
                         }
                     }
@@ -349,6 +351,7 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
             case R.id.backImg:
                 finish();
                 break;
+            case R.id.advImage:
             case R.id.advNameTv:
                 //跳转到H5的activity
                 if (!typeIds.getLinks().isEmpty()) {

@@ -27,6 +27,7 @@ import com.zhouyou.http.callback.CallBack;
 import com.zhouyou.http.exception.ApiException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -254,8 +255,8 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
-                // This also stores the label text, including the index-0 entry, and it is sent
-                // unchanged.
+                // This also stores the label text, including the index-0 entry. The "请选择" label
+                // is turned into "" when saving.
                 workYear = workList.get(position).getName();
             }
 
@@ -284,8 +285,8 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
         educationAdapter = new OccupationSpinnerAdapter(this, educationList);
         educationSpinner.setAdapter(educationAdapter);
 
-        // Only the grade, professional and specialty ids are preset here. The education and
-        // work-year spinners always start at index 0.
+        // The grade, professional and specialty ids are preset here and picked when their lists
+        // arrive. The education and work-year spinners start at the stored label, or at index 0.
         if (userInfo != null) {
             Glide.with(this).load(userInfo.getAvatar()).into(userImg);
             userNameTv.setText(userInfo.getUsername());
@@ -293,6 +294,10 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
             professionalId = userInfo.getProfessionalId();
             specialtyId = userInfo.getSpecialtyId();
             schoolNameEt.setText(userInfo.getSchoolName());
+            workDepartmentEt.setText(userInfo.getWorkDepartment());
+            workUnitsEt.setText(userInfo.getWorkUnits());
+            workSpinner.setSelection(Math.max(0, Arrays.asList(work).indexOf(userInfo.getWorkYear())));
+            educationSpinner.setSelection(Math.max(0, Arrays.asList(education).indexOf(userInfo.getEducation())));
         }
     }
 
@@ -446,7 +451,9 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
         JSONObject json = new JSONObject();
         try {
             // Fields come from three places: userInfo, the form views, and values stored in MMKV.
-            json.put("avatar", userInfo.getAvatar());
+            if (userInfo != null) {
+                json.put("avatar", userInfo.getAvatar());
+            }
             json.put("username", userNameTv.getText().toString().trim());
             json.put("education", educationId.equals("请选择") ? "" : educationId);
             json.put("gradeId", gradeId);
@@ -458,7 +465,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
             json.put("userId", mmkv.decodeString("userId", "1"));
             json.put("workDepartment", workDepartmentEt.getText().toString().trim());
             json.put("workUnits", workUnitsEt.getText().toString().trim());
-            json.put("workYear", workYear);
+            json.put("workYear", workYear.equals("请选择") ? "" : workYear);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -292,7 +292,7 @@ public class UserInfomationActivity extends Activity{
         workSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Work years are stored by name, like education. This value is sent as it stands.
+                // Work years are stored by name, like education, and "请选择" is sent as "".
                 workYear = workList.get(position).getName();
 
             }
@@ -351,11 +351,10 @@ public class UserInfomationActivity extends Activity{
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            // The fields are put in this order inside a single try. If "photo" or "nickname" is
-            // missing, the JSONException skips every later field, and the request is still sent
-            // with whatever was put so far.
-            jsonObject.put("avatar",data.getString("photo"));// 用户头像
-            jsonObject.put("username",data.getString("nickname"));// 用户昵称
+            // The fields are put in this order inside a single try. A missing "photo" or
+            // "nickname" is left out of the request, and the form fields are still sent.
+            jsonObject.put("avatar",data.opt("photo"));// 用户头像
+            jsonObject.put("username",data.opt("nickname"));// 用户昵称
             // Maps the placeholder to an empty string. For example, choosing "本科" sends "本科",
             // while leaving "请选择" sends "".
             jsonObject.put("education",educationId.equals("请选择") ? "" :educationId);//教育程度
@@ -367,7 +366,7 @@ public class UserInfomationActivity extends Activity{
             jsonObject.put("userId",mmkv.decodeString("userId", "1"));//	用户Id
             jsonObject.put("workDepartment",workDepartmentEt.getText().toString().trim());//工作部门
             jsonObject.put("workUnits",workUnitsEt.getText().toString().trim());// 工作单位
-            jsonObject.put("workYear",workYear);//工作年限
+            jsonObject.put("workYear",workYear.equals("请选择") ? "" : workYear);//工作年限
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -390,7 +389,7 @@ public class UserInfomationActivity extends Activity{
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtil.showToast(UserInfomationActivity.this, "网络请求失败");
                     }
 
                     @Override

@@ -64,6 +64,10 @@ public class BookAndVipTest extends AppTestBase {
         waitFor(() -> "2".equals(sectionList(uid).getJSONObject(0).getString("cumulativeDuration")));
         shadowOf(sections).callOnActivityResult(1000, Activity.RESULT_CANCELED, null);
         waitFor(() -> texts(list).contains("生命体征要点\n累计阅读：0小时2分"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(info); // a minute more, counted from the resume
+        inTime.setLong(info, inTime.getLong(info) - 60000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+        waitFor(() -> "3".equals(sectionList(uid).getJSONObject(0).getString("cumulativeDuration")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.melnono.think.entity.QuestionBanksList;
+import com.melnono.think.http.Url;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
@@ -74,8 +75,9 @@ public class CollectionAndContactTest extends AppTestBase {
         String shown = texts(row(today, 0));
         assertTrue(shown, shown.contains("稽留热患者的体温特点是") && shown.contains("消除该题") && shown.contains("我的答案：\nB"));
         row(today, 0).findViewById(R.id.deleteQuestionLin).performClick();
+        screen.findViewById(R.id.questionCollectionHistoryLin).performClick(); // before the server answers
+        waitFor(() -> "移除错题完成".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> screen.findViewById(R.id.wucuotiLin).getVisibility() == View.VISIBLE);
-        assertEquals("移除错题完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, today.getAdapter().getCount());
         assertEquals(List.of(), JSONPath.eval(post("questionbank/errorQuestionsList", "{\"userId\":\"" + uid + "\",\"type\":\"today\"}"), "$.data[*].id"));
     }
@@ -120,6 +122,17 @@ public class CollectionAndContactTest extends AppTestBase {
             SmartRefreshLayout pull = (SmartRefreshLayout) list.getParent();
             waitFor(() -> list.getAdapter().getCount() == 10);
             assertEquals("112", ((QuestionBanksList) list.getAdapter().getItem(0)).getId());
+            String[] urls = {Url.enshrinedList, Url.errorQuestionsList};
+            Url.enshrinedList = Url.errorQuestionsList = "http://127.0.0.1:1/";
+            try {
+                assertTrue(pull.autoLoadMore());
+            } finally {
+                Url.enshrinedList = urls[0];
+                Url.errorQuestionsList = urls[1];
+            }
+            // the failed pull ends, leaves the list in view, and the next pull asks for the same page
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(pull, "loading"));
+            assertEquals(View.GONE, screen.findViewById(R.id.wucuotiLin).getVisibility());
             assertTrue(pull.autoLoadMore());
             waitFor(() -> list.getAdapter().getCount() == 12);
             List<String> shown = ids(list);

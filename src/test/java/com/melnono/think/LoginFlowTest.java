@@ -135,7 +135,7 @@ public class LoginFlowTest extends AppTestBase {
     @Test
     public void profileSetupSavesProfileAndOpensMain() {
         String id = newUser();
-        keepUserinfo(userInfo(id));
+        keepUserinfo(userInfo(id).fluentRemove("photo")); // a sign-in answer without a photo
         mmkv.encode("subjectId", "");
         Activity profile = Robolectric.buildActivity(UserInfomationActivity.class).setup().get();
         Spinner occupation = profile.findViewById(R.id.occupationSpinner), grade = profile.findViewById(R.id.gradeSpinner),

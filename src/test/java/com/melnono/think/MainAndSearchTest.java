@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnono.WebViewKnowledgeActivity;
 import com.melnono.think.entity.SearchResult;
+import com.melnono.think.http.Url;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
@@ -236,6 +237,18 @@ public class MainAndSearchTest extends AppTestBase {
         assertEquals(0, ((JSONArray) post("search/userSearchHistoryList", "{\"userId\":\"" + uid + "\"}")).size());
     }
 
+    /** A pull-up whose request fails ends, and the next pull asks for the same page again. */
+    private static void failedPullIsRetried(SmartRefreshLayout pull) {
+        String url = Url.searchQuestionAndknowledge;
+        Url.searchQuestionAndknowledge = "http://127.0.0.1:1/";
+        try {
+            assertTrue(pull.autoLoadMore());
+        } finally {
+            Url.searchQuestionAndknowledge = url;
+        }
+        waitFor(pull::autoLoadMore);
+    }
+
     @Test
     public void moreListsPageByOffsetsOfTenUntilTheEnd() {
         newUser();
@@ -243,7 +256,7 @@ public class MainAndSearchTest extends AppTestBase {
         SmartRefreshLayout pull = questions.findViewById(R.id.refreshLayout);
         AdapterView<?> rows = list(questions, R.id.moreListView);
         for (int n : new int[] {10, 20, 29}) {
-            if (n > 10) assertTrue(pull.autoLoadMore());
+            if (n > 10) failedPullIsRetried(pull);
             waitFor(() -> rows.getCount() == n);
         }
         assertEquals(found("患者", true), rows(rows));
@@ -251,7 +264,7 @@ public class MainAndSearchTest extends AppTestBase {
         MoreKnowledgesListActivity knowledge = more(MoreKnowledgesListActivity.class, "护理");
         SmartRefreshLayout pullK = knowledge.findViewById(R.id.refreshLayout);
         waitFor(() -> list(knowledge, R.id.moreListView).getCount() == 10);
-        assertTrue(pullK.autoLoadMore());
+        failedPullIsRetried(pullK);
         waitFor(() -> list(knowledge, R.id.moreListView).getCount() == 12);
         assertEquals(found("护理", false), rows(list(knowledge, R.id.moreListView)));
 
@@ -275,7 +288,7 @@ public class MainAndSearchTest extends AppTestBase {
         assertTrue(shown, shown.contains("距离" + pop.getString("testTime") + "考试，还有\n" + pop.getString("days") + "\n") && shown.contains("剩余18题"));
         ProgressBar bar = main.findViewById(R.id.everyDayLin).findViewById(R.id.progress); // rows of the outline list have a "progress" too
         assertEquals(30, bar.getMax());
-        assertEquals(18, bar.getProgress());
+        assertEquals(12, bar.getProgress());
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.imageLin)).getChildCount());
 
         answer(uid, 35);

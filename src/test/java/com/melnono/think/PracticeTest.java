@@ -19,16 +19,20 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.melnono.think.entity.QuestionBanksList;
+import com.melnono.think.http.Url;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /** Daily practice, outline papers with the answer sheet, questions asked and errors reported. */
 public class PracticeTest extends AppTestBase {
@@ -43,8 +47,10 @@ public class PracticeTest extends AppTestBase {
         page(pager).findViewById(R.id.collectionLin).performClick();
         waitFor(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(page(pager)).contains("移除收藏"));
+        int single = IntStream.range(1, 10).filter(i -> set.getJSONObject(i).getString("questionBankType").equals("1")).findFirst().getAsInt();
         for (int i = 0; i < 10; i++) {
             String right = set.getJSONObject(i).getString("correctAnswer");
+            if (i == single) unreachable(() -> answer(pager, right)); // the same tap is then sent again
             answer(pager, i > 0 ? right : right.contains(",") ? "A,D" : right.equals("D") ? "A" : "D");
             int n = i + 1;
             if (n < 10) waitFor(() -> pager.getCurrentItem() == n);
@@ -197,6 +203,73 @@ public class PracticeTest extends AppTestBase {
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(correction.isShowing());
         assertEquals("试题纠错 选项B与C相同", lastAsked());
+    }
+
+    @Test
+    public void pagedPapersAndTheirResultWithoutAnAnswer() {
+        uid = newUser();
+        // the last loaded question answered while more are on the server: a further tap sends nothing
+        QuestionListActivity paper = withPageSize(QuestionListActivity.class, 1, "呼吸系统练习", "12", "23", "34");
+        ViewPager pager = pager(paper, R.id.questionViewPage, 1);
+        answer(pager, "A");
+        waitFor(() -> (int) ReflectionHelpers.getField(paper, "finalPosition") == 1);
+        answer(pager, "B");
+
+        // a later page that failed is asked for again, and each question keeps its own point
+        QuestionAnswerAnalysisActivity review = withPageSize(QuestionAnswerAnalysisActivity.class, 3, "生命体征练习", "11", "21", "31");
+        ViewPager reviewPager = pager(review, R.id.questionViewPage, 3);
+        String url = Url.getQuestionList;
+        Url.getQuestionList = "http://127.0.0.1:1/";
+        try {
+            reviewPager.setCurrentItem(1);
+            page(reviewPager);
+            waitFor(() -> review.findViewById(R.id.loadingLin).getVisibility() == View.GONE);
+        } finally {
+            Url.getQuestionList = url;
+        }
+        reviewPager.setCurrentItem(0);
+        page(reviewPager);
+        reviewPager.setCurrentItem(1);
+        page(reviewPager);
+        pager(review, R.id.questionViewPage, 6);
+        @SuppressWarnings("unchecked")
+        TextView point = ((List<View>) ReflectionHelpers.getField(review, "mViewList")).get(0).findViewById(R.id.kaodianTv);
+        point.performClick();
+        assertEquals(point.getText().toString(), "对应考点:" + ((TextView) popup().getContentView().findViewById(R.id.tltleNameTv)).getText());
+
+        // the result screen whose practiceEnd failed opens no review
+        String end = Url.adailyPracticeEnd;
+        Url.adailyPracticeEnd = "http://127.0.0.1:1/";
+        EveryDayQuestionCompleteActivity done;
+        try {
+            done = Robolectric.buildActivity(EveryDayQuestionCompleteActivity.class, new Intent().putExtra("title", "呼吸系统练习")
+                    .putExtra("outlineId", "12").putExtra("paperTypeId", "23").putExtra("paperId", "34")).setup().get();
+            loaded(done);
+        } finally {
+            Url.adailyPracticeEnd = end;
+        }
+        done.findViewById(R.id.everyDayPracticeTv).performClick();
+        assertFalse(done.isFinishing());
+    }
+
+    /** A paper screen as the paper list opens it, built with the given page size. */
+    private static <T extends Activity> T withPageSize(Class<T> screen, int size, String title, String outlineId, String typeId, String paperId) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent().putExtra("title", title).putExtra("outlineId", outlineId)
+                .putExtra("paperTypeId", typeId).putExtra("paperId", paperId).putExtra("progress", "0"));
+        ReflectionHelpers.setField(controller.get(), "pagesize", size);
+        return controller.setup().get();
+    }
+
+    /** Runs the step while answers can't reach the server, until the app says so. */
+    private static void unreachable(Runnable step) {
+        String url = Url.answerQuestions;
+        Url.answerQuestions = "http://127.0.0.1:1/";
+        try {
+            step.run();
+            waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Url.answerQuestions = url;
+        }
     }
 
     /** The request body of this user with one more field. */

@@ -45,7 +45,7 @@ public class UserCentreTest extends AppTestBase {
     @Test
     public void userTabAndProfileEdit() {
         String uid = newUser();
-        post("user/updateUserInfo", "{\"userId\":\"" + uid + "\",\"gradeId\":\"3\"}");
+        post("user/updateUserInfo", "{\"userId\":\"" + uid + "\",\"gradeId\":\"3\",\"education\":\"本科\",\"workYear\":\"3~5年\",\"workDepartment\":\"内科\",\"workUnits\":\"市医院\"}");
         View tab = userTab(uid);
         assertEquals("0", text(tab, R.id.questionNumsTv));
 
@@ -70,8 +70,15 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("1", user.getString("professionalId"));
         assertEquals("3", user.getString("gradeId"));
         assertEquals("1", user.getString("subjectId"));
+        assertEquals("本科 3~5年 内科 市医院", String.join(" ", user.getString("education"), user.getString("workYear"), user.getString("workDepartment"), user.getString("workUnits")));
         shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> text(tab, R.id.userNameTv).equals("小护士"));
+
+        // opened without a profile, the screen still saves, and a work year left unchosen is sent empty
+        Activity bare = Robolectric.buildActivity(UserInfoChangeActivity.class).setup().get();
+        bare.findViewById(R.id.saveTv).performClick();
+        waitFor(bare::isFinishing);
+        assertEquals("", ((JSONObject) post("user/userInfo", "{\"userId\":\"" + uid + "\"}")).getString("workYear"));
     }
 
     @Test

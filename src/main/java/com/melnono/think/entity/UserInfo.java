@@ -17,6 +17,10 @@ public class UserInfo implements Serializable {
     private String professionalId;
     private String specialtyId;
     private String schoolName;
+    private String education;
+    private String workYear;
+    private String workDepartment;
+    private String workUnits;
 
     public String getId() {
         return null == this.id ? "" : this.id;
@@ -88,5 +92,37 @@ public class UserInfo implements Serializable {
 
     public void setSchoolName(String schoolName) {
         this.schoolName = schoolName;
+    }
+
+    public String getEducation() {
+        return null == this.education ? "" : this.education;
+    }
+
+    public void setEducation(String education) {
+        this.education = education;
+    }
+
+    public String getWorkYear() {
+        return null == this.workYear ? "" : this.workYear;
+    }
+
+    public void setWorkYear(String workYear) {
+        this.workYear = workYear;
+    }
+
+    public String getWorkDepartment() {
+        return null == this.workDepartment ? "" : this.workDepartment;
+    }
+
+    public void setWorkDepartment(String workDepartment) {
+        this.workDepartment = workDepartment;
+    }
+
+    public String getWorkUnits() {
+        return null == this.workUnits ? "" : this.workUnits;
+    }
+
+    public void setWorkUnits(String workUnits) {
+        this.workUnits = workUnits;
     }
 }
