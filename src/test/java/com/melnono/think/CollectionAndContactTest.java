@@ -2,12 +2,16 @@ package com.melnono.think;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
@@ -17,6 +21,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +83,28 @@ public class CollectionAndContactTest extends AppTestBase {
         assertEquals("移除错题完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, today.getAdapter().getCount());
         assertEquals(List.of(), JSONPath.eval(post("questionbank/errorQuestionsList", "{\"userId\":\"" + uid + "\",\"type\":\"today\"}"), "$.data[*].id"));
+    }
+
+    @Test
+    public void reboundRowsDropTheExamPointAndAnswerTheirQuestionLacks() {
+        String uid = newUser();
+        collect(uid, "103");
+        answer(uid, "103", "B");
+        Activity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        for (int tab : new int[] {R.id.questionCollectionLin, R.id.questionCollectionTodayLin}) {
+            screen.findViewById(tab).performClick();
+            ListView list = page(screen, tab == R.id.questionCollectionLin ? 0 : 1);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("B", ((TextView) row(list, 0).findViewById(R.id.myAnswerTv)).getText().toString());
+            QuestionBanksList q = (QuestionBanksList) list.getAdapter().getItem(0);
+            q.setKnContext(null);
+            q.setAdailyQuestionBankVo(null);
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            View row = row(list, 0);
+            assertEquals("对应考点 ", ((TextView) row.findViewById(R.id.examinationTv)).getText() + " " + ((TextView) row.findViewById(R.id.myAnswerTv)).getText());
+            row.findViewById(R.id.examinationTv).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        }
     }
 
     @Test

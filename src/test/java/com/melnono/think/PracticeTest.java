@@ -87,6 +87,17 @@ public class PracticeTest extends AppTestBase {
     }
 
     @Test
+    public void analysisExamPointOfAQuestionWithoutOneOpensNothing() {
+        uid = newUser();
+        QuestionAnalysisActivity analysis = Robolectric.buildActivity(QuestionAnalysisActivity.class).setup().get();
+        ListView list = analysis.findViewById(R.id.questionAnswerListView);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        ((QuestionBanksList) list.getAdapter().getItem(0)).setKnContext(null);
+        list.getChildAt(0).findViewById(R.id.examinationTv).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void outlinePractice() {
         uid = newUser();
         SecondLevelListActivity papers = papers("基础护理学", "11");

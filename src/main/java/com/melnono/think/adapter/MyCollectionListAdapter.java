@@ -78,12 +78,13 @@ public class MyCollectionListAdapter extends BaseAdapter {
         }
         hodler.titleNameTv.setText(questionBanksList.get(position).getName());
         hodler.questionContentTv.setText(questionBanksList.get(position).getParsing());
-        // Any exception while reading the exam point is only logged, so the rest of the row still
-        // renders.
+        // Any exception while reading the exam point is only logged and the text goes back to the
+        // bare label, so the rest of the row still renders and shows no earlier exam point.
         try {
             hodler.examinationTv.setText("对应考点：" + questionBanksList.get(position).getKnContext().getTitle());
         } catch (Exception e) {
             e.printStackTrace();
+            hodler.examinationTv.setText("对应考点");
         }
         List<QuestionBanksList.Options> options = questionBanksList.get(position).getOptions();
         String correctAnswer = questionBanksList.get(position).getCorrectAnswer();
@@ -98,6 +99,7 @@ public class MyCollectionListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             myAnswer = "";
+            hodler.myAnswerTv.setText("");
         }
         //单选
         if (questionBanksList.get(position).getQuestionBankType().equals("1")) {//单选
@@ -178,10 +180,11 @@ public class MyCollectionListAdapter extends BaseAdapter {
 
     /**
      * Shows the exam point title and text in a bottom popup. The window is dimmed to alpha 0.3 and
-     * returns to 1 on dismiss. context must be an Activity, and the row's knowledge context must
-     * be non-null.
+     * returns to 1 on dismiss. context must be an Activity. A row without a knowledge context
+     * opens nothing.
      */
     private void openPopwindow(int position) {
+        if (questionBanksList.get(position).getKnContext() == null) return;
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_examination, null);
         popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);

@@ -84,8 +84,8 @@ public class MyCollectionListTodayAdapter extends BaseAdapter {
         hodler.deleteTv.setText("消除该题");
         hodler.titleNameTv.setText(questionBanksList.get(position).getName());
         hodler.questionContentTv.setText(questionBanksList.get(position).getParsing());
-        // This line is not guarded, so every question here must have a non-null knowledge context.
-        hodler.examinationTv.setText("对应考点：" + questionBanksList.get(position).getKnContext().getTitle());
+        // A question without a knowledge context shows the bare label.
+        hodler.examinationTv.setText(questionBanksList.get(position).getKnContext() == null ? "对应考点" : "对应考点：" + questionBanksList.get(position).getKnContext().getTitle());
         List<QuestionBanksList.Options> options = questionBanksList.get(position).getOptions();
         String correctAnswer = questionBanksList.get(position).getCorrectAnswer();
         hodler.correctAnswerTv.setText(correctAnswer);
@@ -98,6 +98,7 @@ public class MyCollectionListTodayAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             myAnswer = "";
+            hodler.myAnswerTv.setText("");
         }
         // Forced visible on every bind so the answer block shows on recycled rows as well.
         hodler.myanswerRel.setVisibility(View.VISIBLE);
@@ -175,9 +176,11 @@ public class MyCollectionListTodayAdapter extends BaseAdapter {
 
     /**
      * Opens a bottom popup with the exam point title and text, dimming the Activity window to
-     * alpha 0.3 until dismissal restores 1. context must be an Activity.
+     * alpha 0.3 until dismissal restores 1. context must be an Activity. A row without a
+     * knowledge context opens nothing.
      */
     private void openPopwindow(int position) {
+        if (questionBanksList.get(position).getKnContext() == null) return;
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_examination, null);
         popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);

@@ -65,7 +65,10 @@ public class PaperListAdapter extends BaseAdapter {
         // For example, user count 12 and bank count 50 display as 题量：12/50.
         viewHodler.nums.setText("题量："+userQuestionBankNum+"/"+questionBankNum);
         // Each count is parsed only when non-empty, because parseInt("") throws
-        // NumberFormatException. Non-empty values must be decimal integers.
+        // NumberFormatException. Non-empty values must be decimal integers. An empty count leaves
+        // the bar at its start (max 100, progress 0), not at the previous paper's.
+        viewHodler.progress.setProgress(0);
+        viewHodler.progress.setMax(100);
         if (!questionBankNum.isEmpty()){
             viewHodler.progress.setMax(Integer.parseInt(questionBankNum));
         }

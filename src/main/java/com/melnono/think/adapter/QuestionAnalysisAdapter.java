@@ -91,12 +91,13 @@ public class QuestionAnalysisAdapter extends BaseAdapter {
 
         viewHodler.questionContentTv.setText(questionBanksList.get(position).getParsing());
 
-        // Any exception here, such as a null knowledge context, is printed and the text is left
-        // unchanged.
+        // Any exception here, such as a null knowledge context, is printed and the text goes back
+        // to the bare label, so a recycled row shows no earlier exam point.
         try {
             viewHodler.examinationTv.setText("对应考点："+questionBanksList.get(position).getKnContext().getTitle());
         }catch (Exception e){
             e.printStackTrace();
+            viewHodler.examinationTv.setText("对应考点");
         }
 
         List<QuestionBanksList.Options> options = questionBanksList.get(position).getOptions();
@@ -205,10 +206,11 @@ public class QuestionAnalysisAdapter extends BaseAdapter {
 
     /**
      * Shows a bottom popup with the knowledge title and content, dimming the window to alpha 0.3
-     * until it is dismissed. The context must be an Activity, or the casts throw
-     * ClassCastException.
+     * until it is dismissed. A question without a knowledge context opens nothing. The context
+     * must be an Activity, or the casts throw ClassCastException.
      */
     private void openPopwindow(int position) {
+        if (questionBanksList.get(position).getKnContext()==null) return;
 
         View view = LayoutInflater.from(context).inflate(R.layout.pop_examination,null);
 
