@@ -17,12 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.melnono.think.adapter.TabFragmentPagerAdapter;
 import com.melnono.think.entity.VipPackBySubject;
+import com.melnono.think.fragment.BookFragment;
 import com.melnono.think.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -64,6 +67,17 @@ public class BookAndVipTest extends AppTestBase {
         waitFor(() -> "2".equals(sectionList(uid).getJSONObject(0).getString("cumulativeDuration")));
         shadowOf(sections).callOnActivityResult(1000, Activity.RESULT_CANCELED, null);
         waitFor(() -> texts(list).contains("生命体征要点\n累计阅读：0小时2分"));
+    }
+
+    @Test
+    public void bookTabAsFirstPageLoadsOnceItsViewIsMade() {
+        newUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.myViewPager);
+        host.setContentView(pager);
+        pager.setAdapter(new TabFragmentPagerAdapter(host.getSupportFragmentManager(), List.of(new BookFragment())));
+        waitFor(() -> texts(pager).contains("护理学\n护理学必备考点\n章节目录\n基础护理\n内科护理"));
     }
 
     @Test

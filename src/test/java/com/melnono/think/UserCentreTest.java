@@ -13,14 +13,21 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONObject;
+import com.melnono.think.adapter.TabFragmentPagerAdapter;
 import com.melnono.think.fragment.UserFragment;
 import com.melnono.think.startactivity.UserXYActivity;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.List;
 
 public class UserCentreTest extends AppTestBase {
     private MainActivity main;
@@ -72,6 +79,25 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("1", user.getString("subjectId"));
         shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> text(tab, R.id.userNameTv).equals("小护士"));
+    }
+
+    @Test
+    public void userTabAsFirstPageOrLeftBeforeItsReply() {
+        String uid = newUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.myViewPager);
+        host.setContentView(pager);
+        pager.setAdapter(new TabFragmentPagerAdapter(host.getSupportFragmentManager(), List.of(new UserFragment())));
+        waitFor(() -> text(pager, R.id.userNameTv).equals("微信用户" + uid));
+
+        MMKV.defaultMMKV().encode("everyDayMessage", false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserFragment).findFirst().get().getView();
+        waitFor(() -> ((ListView) screen.get().findViewById(R.id.secondLevelListView)).getCount() > 0);
+        screen.get().findViewById(R.id.userLin).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> tab.findViewById(R.id.loadingLin).getVisibility() == View.GONE);
     }
 
     @Test

@@ -63,6 +63,10 @@ public class BookFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_book, container, false);
         initView(view);
         onViewClicks();
+        // A fragment the pager marked visible before its view existed loads now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -108,8 +112,9 @@ public class BookFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The subject is reread from MMKV each time the fragment becomes visible, so a subject
-        // changed elsewhere gets its books and VIP state reloaded.
-        if (isVisibleToUser) {
+        // changed elsewhere gets its books and VIP state reloaded. Before the view exists this
+        // waits for onCreateView.
+        if (isVisibleToUser && subNameTv != null) {
             bbkdSubjectId = mmkv.decodeString("subjectId", "");
             subNameTv.setText(mmkv.decodeString("subjectName"));
             getbbkdBookList(bbkdSubjectId);
@@ -154,9 +159,10 @@ public class BookFragment extends Fragment {
             @Override
             public void onSuccess(String s) {
                 Log.i("xxx", "章" + s);
-                errorList = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
-                // A null parse result leaves the adapter on its previous data.
-                if (errorList != null) {
+                List<Examination> chapters = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
+                // A null parse result leaves the adapter and errorList on their previous data.
+                if (chapters != null) {
+                    errorList = chapters;
                     myErrorReportAdapter.setData(errorList);
                 }
             }
@@ -202,9 +208,11 @@ public class BookFragment extends Fragment {
             @Override
             public void onSuccess(String s) {
                 Log.i("xxx", "书=" + s);
-                // Each response builds a new adapter around the new list.
-                bbkBookList = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
-                if (bbkBookList != null) {
+                // Each response builds a new adapter around the new list. A null parse result
+                // leaves the grid and bbkBookList on their previous books.
+                List<Examination> books = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
+                if (books != null) {
+                    bbkBookList = books;
 
                     bbkBookAdapter = new BookAdapter(getActivity(), bbkBookList);
                     if (bbkBookList.size() > 0) {

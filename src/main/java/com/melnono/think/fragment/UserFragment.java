@@ -45,6 +45,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, container, false);
         initView(view);
+        // A fragment the pager marked visible before its view existed loads now.
+        if (getUserVisibleHint()) {
+            userInfo();
+        }
         return view;
     }
 
@@ -80,6 +84,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     public void onSuccess(String o) {
                         loadingLin.setVisibility(View.GONE);
                         Log.i("xxx", "信息" + o);
+                        // Once the user has left the screen the fragment is detached and has no
+                        // activity to show the reply in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         userInfo = JsonStatusUtils.string2Obj(o, UserInfo.class, getActivity());
                         if (userInfo != null) {
                             mmkv.encode("userPhoto", userInfo.getAvatar());
@@ -94,7 +103,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && loadingLin != null) {
             //加载方法或刷新数据等
             userInfo();
         }
