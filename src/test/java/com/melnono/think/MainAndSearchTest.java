@@ -24,11 +24,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnono.WebViewKnowledgeActivity;
 import com.melnono.think.entity.SearchResult;
+import com.melnono.think.http.Url;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,6 +160,40 @@ public class MainAndSearchTest extends AppTestBase {
         assertEquals("2", MMKV.defaultMMKV().decodeString("subjectId"));
         assertEquals("药学", MMKV.defaultMMKV().decodeString("subjectName"));
         assertEquals("0%", ((TextView) main.findViewById(R.id.accuracyTv)).getText().toString());
+    }
+
+    @Test
+    public void questionBankTabOnFailedRequests() {
+        answer(newUser(), 8);
+        String regions = Url.getRegionList, purchases = Url.getbbkdList;
+        try {
+            Url.getRegionList = "http://127.0.0.1:1/";
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            Url.getRegionList = regions;
+            MainActivity main = main();
+            Url.getbbkdList = "http://127.0.0.1:1/";
+            ((Spinner) main.findViewById(R.id.spinner)).setSelection(1);
+            waitFor(() -> ((TextView) main.findViewById(R.id.accuracyTv)).getText().toString().equals("0%"));
+            click(list(main, R.id.secondLevelListView), 0);
+            assertEquals("基础护理学", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+        } finally {
+            Url.getRegionList = regions;
+            Url.getbbkdList = purchases;
+        }
+    }
+
+    @Test
+    public void mainLeftBeforeTheOutlineRefreshArrives() {
+        newUser();
+        MMKV.defaultMMKV().encode("everyDayMessage", false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> list(screen.get(), R.id.knowledgeListView).getCount() > 0 && list(screen.get(), R.id.secondLevelListView).getCount() > 0);
+        click(list(screen.get(), R.id.secondLevelListView), 0);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.melnono.think.http.Url;
 import com.melnono.think.utils.DisplayUtil;
 import com.melnono.think.utils.JsonStatusUtils;
 import com.melnono.think.utils.LinayoutViewRoundUtils;
+import com.melnono.think.utils.ToastUtil;
 import com.melnono.think.view.CustomSpinner;
 import com.melnono.think.view.MyListView;
 import com.tencent.mmkv.MMKV;
@@ -115,7 +116,10 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(ApiException e) {
-
+                // The request chain stops here and the tab stays empty, so the failure is shown.
+                if(getActivity()!=null){
+                    ToastUtil.showToast(getActivity(),"网络请求失败");
+                }
             }
 
             @Override
@@ -212,9 +216,12 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
         secondLevelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Read from the adapter, since questionBankOutlineList may already hold the next
+                // subject's outline while the rows shown wait for its purchase state.
+                OutlineList.QuestionBankOutline outline=(OutlineList.QuestionBankOutline)adapterView.getItemAtPosition(i);
                 Intent intent = new Intent(getActivity(),SecondLevelListActivity.class);
-                intent.putExtra("title",questionBankOutlineList.get(i).getOutlineName());
-                intent.putExtra("outlineId",questionBankOutlineList.get(i).getOutlineId());
+                intent.putExtra("title",outline.getOutlineName());
+                intent.putExtra("outlineId",outline.getOutlineId());
                 // Opened for a result so that returning with request code 1000 refreshes the
                 // outline.
                 startActivityForResult(intent,1000);
@@ -317,6 +324,11 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(String s) {
                 Log.i("xxx", "大纲信息" + s);
+                // Once the user has left the screen the fragment is detached and has no
+                // activity to size the texts with.
+                if(getActivity()==null){
+                    return;
+                }
                 outlineList=JsonStatusUtils.string2Obj(s, OutlineList.class,getActivity());
                 if(outlineList!=null){
                     // The number is drawn at 22sp and the unit suffix at 12sp. For 12 days the
@@ -404,8 +416,13 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
             public void onSuccess(String s) {
                 Log.i("xxx", "知识点 =" + s);
                 knowledgeList=JsonStatusUtils.string2List(s,getActivity(), Knowledge.class);
-                // An empty or null book list leaves the previous adapter in place.
+                // An empty or null book list is replaced by an empty adapter, so no books of the
+                // previous subject remain.
                 if(knowledgeList!=null&&knowledgeList.size()>0){
+                    knowledgeAdapter=new KnowledgeAdapter(getActivity(),knowledgeList);
+                    knowledgeListView.setAdapter(knowledgeAdapter);
+                }else {
+                    knowledgeList=new ArrayList<>();
                     knowledgeAdapter=new KnowledgeAdapter(getActivity(),knowledgeList);
                     knowledgeListView.setAdapter(knowledgeAdapter);
                 }
@@ -551,7 +568,7 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
             public void onDismiss() {
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getActivity().getWindow().setAttributes(lp);
             }
         });
