@@ -21,7 +21,7 @@ public class AppStart extends AppTestBase {
                 .setClassName("com.melnono.think", StartPageActivity.class.getName());
         Activity screen = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
         Intent started;
-        // a screen is landed on when it opens no other within 8 s (the ad page counts down 5 s)
+        // a screen is landed on when it opens no other within 8 s (the ad page counts down its set time)
         while ((started = nextStarted(screen)) != null) {
             Class<? extends Activity> next = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(next, started).setup().get();

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melnono.think.entity.Examination;
 import com.melnono.think.entity.UserInfo;
+import com.melnono.think.http.Url;
 import com.melnono.think.startactivity.LoginActivity;
 import com.melnono.think.startactivity.StartAdvActivity;
 import com.melnono.think.startactivity.StartPageActivity;
@@ -26,6 +27,7 @@ import com.tencent.mmkv.MMKV;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +66,39 @@ public class LoginFlowTest extends AppTestBase {
         waitFor(() -> time.getText().toString().equals("跳过 1"));
         next(ad, LoginActivity.class);
         assertTrue(ad.isFinishing());
+        assertEquals("跳过 1", time.getText().toString());
 
         newUser();
         ad = adPage();
         ad.findViewById(R.id.timeTv).performClick();
         next(ad, MainActivity.class);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void splashFailureOpensLoginOrMain() {
+        String url = Url.startFigure;
+        Url.startFigure = "http://127.0.0.1:1/";
+        try {
+            next(Robolectric.buildActivity(StartPageActivity.class).setup().get(), LoginActivity.class);
+            newUser();
+            next(Robolectric.buildActivity(StartPageActivity.class).setup().get(), MainActivity.class);
+        } finally {
+            Url.startFigure = url;
+        }
+    }
+
+    @Test
+    public void adPageLeftWithBackOpensNothing() throws InterruptedException {
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        android.content.Intent[] ad = new android.content.Intent[1];
+        waitFor(() -> (ad[0] = shadowOf(start).getNextStartedActivity()) != null);
+        ActivityController<StartAdvActivity> controller = Robolectric.buildActivity(StartAdvActivity.class, ad[0]).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(4000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class StartAdvActivity extends Activity {
                 if (timer != null) {
                     timer.cancel();
                 }
+                handler.removeMessages(1);
                 if (userid.isEmpty()) {
                     startActivity(new Intent(StartAdvActivity.this, LoginActivity.class));
                 } else {
@@ -95,6 +96,15 @@ public class StartAdvActivity extends Activity {
         timer.schedule(task, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -102,7 +112,7 @@ public class StartAdvActivity extends Activity {
             if (msg.what == 1) {
                 timeTv.setText("跳过 " + (Alltime - jTime) / 1000);
                 jTime = jTime + 1000;
-                if (jTime > 5000) {
+                if (jTime >= Alltime) {
                     timer.cancel();
                     finish();
                     if (userid.isEmpty()) {

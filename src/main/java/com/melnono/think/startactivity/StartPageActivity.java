@@ -22,12 +22,12 @@ import java.util.List;
 
 /**
  * Splash screen: fetches the splash images, then opens the ad page, login or main screen, and
- * always finishes itself once a response succeeds.
+ * always finishes itself once the request ends.
  */
 public class StartPageActivity extends Activity {
     private List<TypeId> typeId = new ArrayList<>();
     private MMKV mmkv = MMKV.defaultMMKV();
-    private String userid = "";
+    private String userid = mmkv.decodeString("userId", "");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +52,8 @@ public class StartPageActivity extends Activity {
             @Override
             public void onError(ApiException e)
             {
-
+                startActivity(new Intent(StartPageActivity.this, userid.isEmpty() ? LoginActivity.class : MainActivity.class));
+                finish();
             }
 
             @Override
@@ -60,10 +61,10 @@ public class StartPageActivity extends Activity {
             {
 
                 // string2List returns null only for response codes whose text starts with "1".
-                // Parse errors and other non-200 codes give an empty list, which still routes to
-                // the ad page.
+                // Parse errors and other non-200 codes give an empty list; with no image to show,
+                // it routes like null rather than to the ad page.
                 typeId = (List<TypeId>) JsonStatusUtils.string2List(jsonObject,StartPageActivity.this,TypeId.class);
-                if (typeId == null){
+                if (typeId == null || typeId.isEmpty()){
                     if (userid.isEmpty()){
                         startActivity(new Intent(StartPageActivity.this, LoginActivity.class));
                     }else{
