@@ -13,12 +13,16 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.melnono.think.http.Url;
 import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +65,20 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the step while the app's requests to these Url fields can't reach the server (a closed port). */
+    protected static void unreachable(Runnable step, String... urls) {
+        Map<String, String> kept = new HashMap<>();
+        for (String url : urls) {
+            kept.put(url, ReflectionHelpers.getStaticField(Url.class, url));
+            ReflectionHelpers.setStaticField(Url.class, url, "http://127.0.0.1:1/");
+        }
+        try {
+            step.run();
+        } finally {
+            kept.forEach((url, value) -> ReflectionHelpers.setStaticField(Url.class, url, value));
         }
     }
 

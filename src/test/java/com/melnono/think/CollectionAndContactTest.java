@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.melnono.think.entity.QuestionBanksList;
-import com.melnono.think.http.Url;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
@@ -149,14 +148,7 @@ public class CollectionAndContactTest extends AppTestBase {
             SmartRefreshLayout pull = (SmartRefreshLayout) list.getParent();
             waitFor(() -> list.getAdapter().getCount() == 10);
             assertEquals("112", ((QuestionBanksList) list.getAdapter().getItem(0)).getId());
-            String[] urls = {Url.enshrinedList, Url.errorQuestionsList};
-            Url.enshrinedList = Url.errorQuestionsList = "http://127.0.0.1:1/";
-            try {
-                assertTrue(pull.autoLoadMore());
-            } finally {
-                Url.enshrinedList = urls[0];
-                Url.errorQuestionsList = urls[1];
-            }
+            unreachable(() -> assertTrue(pull.autoLoadMore()), "enshrinedList", "errorQuestionsList");
             // the failed pull ends, leaves the list in view, and the next pull asks for the same page
             waitFor(() -> !(boolean) ReflectionHelpers.getField(pull, "loading"));
             assertEquals(View.GONE, screen.findViewById(R.id.wucuotiLin).getVisibility());

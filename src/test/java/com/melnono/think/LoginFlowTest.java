@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melnono.think.entity.Examination;
 import com.melnono.think.entity.UserInfo;
-import com.melnono.think.http.Url;
 import com.melnono.think.startactivity.LoginActivity;
 import com.melnono.think.startactivity.StartAdvActivity;
 import com.melnono.think.startactivity.StartPageActivity;
@@ -77,15 +76,11 @@ public class LoginFlowTest extends AppTestBase {
 
     @Test
     public void splashFailureOpensLoginOrMain() {
-        String url = Url.startFigure;
-        Url.startFigure = "http://127.0.0.1:1/";
-        try {
+        unreachable(() -> {
             next(Robolectric.buildActivity(StartPageActivity.class).setup().get(), LoginActivity.class);
             newUser();
             next(Robolectric.buildActivity(StartPageActivity.class).setup().get(), MainActivity.class);
-        } finally {
-            Url.startFigure = url;
-        }
+        }, "startFigure");
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnono.WebViewKnowledgeActivity;
 import com.melnono.think.entity.SearchResult;
-import com.melnono.think.http.Url;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
@@ -165,22 +164,17 @@ public class MainAndSearchTest extends AppTestBase {
     @Test
     public void questionBankTabOnFailedRequests() {
         answer(newUser(), 8);
-        String regions = Url.getRegionList, purchases = Url.getbbkdList;
-        try {
-            Url.getRegionList = "http://127.0.0.1:1/";
+        unreachable(() -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
-            Url.getRegionList = regions;
-            MainActivity main = main();
-            Url.getbbkdList = "http://127.0.0.1:1/";
+        }, "getRegionList");
+        MainActivity main = main();
+        unreachable(() -> {
             ((Spinner) main.findViewById(R.id.spinner)).setSelection(1);
             waitFor(() -> ((TextView) main.findViewById(R.id.accuracyTv)).getText().toString().equals("0%"));
             click(list(main, R.id.secondLevelListView), 0);
             assertEquals("基础护理学", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
-        } finally {
-            Url.getRegionList = regions;
-            Url.getbbkdList = purchases;
-        }
+        }, "getbbkdList");
     }
 
     @Test
@@ -274,13 +268,7 @@ public class MainAndSearchTest extends AppTestBase {
 
     /** A pull-up whose request fails ends, and the next pull asks for the same page again. */
     private static void failedPullIsRetried(SmartRefreshLayout pull) {
-        String url = Url.searchQuestionAndknowledge;
-        Url.searchQuestionAndknowledge = "http://127.0.0.1:1/";
-        try {
-            assertTrue(pull.autoLoadMore());
-        } finally {
-            Url.searchQuestionAndknowledge = url;
-        }
+        unreachable(() -> assertTrue(pull.autoLoadMore()), "searchQuestionAndknowledge");
         waitFor(pull::autoLoadMore);
     }
 

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.melnono.think.entity.QuestionBanksList;
-import com.melnono.think.http.Url;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -50,7 +49,12 @@ public class PracticeTest extends AppTestBase {
         int single = IntStream.range(1, 10).filter(i -> set.getJSONObject(i).getString("questionBankType").equals("1")).findFirst().getAsInt();
         for (int i = 0; i < 10; i++) {
             String right = set.getJSONObject(i).getString("correctAnswer");
-            if (i == single) unreachable(() -> answer(pager, right)); // the same tap is then sent again
+            if (i == single) { // the same tap is then sent again
+                unreachable(() -> {
+                    answer(pager, right);
+                    waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+                }, "answerQuestions");
+            }
             answer(pager, i > 0 ? right : right.contains(",") ? "A,D" : right.equals("D") ? "A" : "D");
             int n = i + 1;
             if (n < 10) waitFor(() -> pager.getCurrentItem() == n);
@@ -229,15 +233,11 @@ public class PracticeTest extends AppTestBase {
         // a later page that failed is asked for again, and each question keeps its own point
         QuestionAnswerAnalysisActivity review = withPageSize(QuestionAnswerAnalysisActivity.class, 3, "生命体征练习", "11", "21", "31");
         ViewPager reviewPager = pager(review, R.id.questionViewPage, 3);
-        String url = Url.getQuestionList;
-        Url.getQuestionList = "http://127.0.0.1:1/";
-        try {
+        unreachable(() -> {
             reviewPager.setCurrentItem(1);
             page(reviewPager);
             waitFor(() -> review.findViewById(R.id.loadingLin).getVisibility() == View.GONE);
-        } finally {
-            Url.getQuestionList = url;
-        }
+        }, "getQuestionList");
         reviewPager.setCurrentItem(0);
         page(reviewPager);
         reviewPager.setCurrentItem(1);
@@ -249,18 +249,13 @@ public class PracticeTest extends AppTestBase {
         assertEquals(point.getText().toString(), "对应考点:" + ((TextView) popup().getContentView().findViewById(R.id.tltleNameTv)).getText());
 
         // the result screen whose practiceEnd failed opens no review
-        String end = Url.adailyPracticeEnd;
-        Url.adailyPracticeEnd = "http://127.0.0.1:1/";
-        EveryDayQuestionCompleteActivity done;
-        try {
-            done = Robolectric.buildActivity(EveryDayQuestionCompleteActivity.class, new Intent().putExtra("title", "呼吸系统练习")
-                    .putExtra("outlineId", "12").putExtra("paperTypeId", "23").putExtra("paperId", "34")).setup().get();
+        unreachable(() -> {
+            EveryDayQuestionCompleteActivity done = Robolectric.buildActivity(EveryDayQuestionCompleteActivity.class, new Intent()
+                    .putExtra("title", "呼吸系统练习").putExtra("outlineId", "12").putExtra("paperTypeId", "23").putExtra("paperId", "34")).setup().get();
             loaded(done);
-        } finally {
-            Url.adailyPracticeEnd = end;
-        }
-        done.findViewById(R.id.everyDayPracticeTv).performClick();
-        assertFalse(done.isFinishing());
+            done.findViewById(R.id.everyDayPracticeTv).performClick();
+            assertFalse(done.isFinishing());
+        }, "adailyPracticeEnd");
     }
 
     /** A paper screen as the paper list opens it, built with the given page size. */
@@ -269,18 +264,6 @@ public class PracticeTest extends AppTestBase {
                 .putExtra("paperTypeId", typeId).putExtra("paperId", paperId).putExtra("progress", "0"));
         ReflectionHelpers.setField(controller.get(), "pagesize", size);
         return controller.setup().get();
-    }
-
-    /** Runs the step while answers can't reach the server, until the app says so. */
-    private static void unreachable(Runnable step) {
-        String url = Url.answerQuestions;
-        Url.answerQuestions = "http://127.0.0.1:1/";
-        try {
-            step.run();
-            waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Url.answerQuestions = url;
-        }
     }
 
     /** The request body of this user with one more field. */
