@@ -126,12 +126,12 @@ public class BookInfoActivity extends Activity implements View.OnClickListener{
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
-        titleTv = (TextView) findViewById(R.id.titleTv);
+        backImg = findViewById(R.id.backImg);
+        titleTv = findViewById(R.id.titleTv);
         titleTv.setText(getIntent().getStringExtra("title"));
-        readTv = (TextView) findViewById(R.id.readTv);
-        reciteTv = (TextView) findViewById(R.id.reciteTv);
-        contextTv = (TextView) findViewById(R.id.contextTv);
+        readTv = findViewById(R.id.readTv);
+        reciteTv = findViewById(R.id.reciteTv);
+        contextTv = findViewById(R.id.contextTv);
     }
 
     @Override

@@ -155,14 +155,14 @@ public class BookSectionListActivity extends Activity implements View.OnClickLis
         startActivityForResult(intent,1000);
     }
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
-        titleTv = (TextView) findViewById(R.id.titleTv);
+        backImg = findViewById(R.id.backImg);
+        titleTv = findViewById(R.id.titleTv);
         titleTv.setText(getIntent().getStringExtra("title"));
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         bookSectionAdapter = new BookSectionAdapter(this,bookSectionListList);
         listView.setAdapter(bookSectionAdapter);
 
-        loadingLin = (LinearLayout) findViewById(R.id.loadingLin);
+        loadingLin = findViewById(R.id.loadingLin);
     }
 
     @Override

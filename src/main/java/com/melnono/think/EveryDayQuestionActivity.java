@@ -74,16 +74,16 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
         StyleSetting.setStatusBarColor(this, Color.parseColor("#F1ECFD"));
         StyleSetting.setAndroidNativeLightStatusBar(this, true);
         AppManager.getInstance().addActivity(this);
-        everyDayListView = (HorizontalListView) findViewById(R.id.everyDayListView);
-        everyDayViewPage = (ViewPager) findViewById(R.id.everyDayViewPage);
+        everyDayListView = findViewById(R.id.everyDayListView);
+        everyDayViewPage = findViewById(R.id.everyDayViewPage);
         // subjectId, regionId and everyDayNext10 come from the default MMKV store. regionId falls
         // back to "1" when nothing is stored.
         subjectId = mmkv.decodeString("subjectId", "");
         regionId = mmkv.decodeString("regionId", "1");
-        progress = (ProgressBar) findViewById(R.id.progress);
-        progressNumsTv = (TextView) findViewById(R.id.progressNumsTv);
+        progress = findViewById(R.id.progress);
+        progressNumsTv = findViewById(R.id.progressNumsTv);
         everyDayNext10 = mmkv.decodeBool("everyDayNext10");
-        loadingLin = (LinearLayout) findViewById(R.id.loadingLin);
+        loadingLin = findViewById(R.id.loadingLin);
 
         addView();
         setViewOnClicks();
@@ -165,9 +165,9 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
                                     // addView is replaced here.
                                     pagerView = LinearLayout.inflate(EveryDayQuestionActivity.this, R.layout.every_day_viewpage_item, null);
                                     // 通过id找到对应的控件
-                                    TextView titleTv = (TextView) pagerView.findViewById(R.id.titleNameTv);
-                                    LinearLayout collectionLin = (LinearLayout) pagerView.findViewById(R.id.collectionLin);
-                                    MyListView answerListView = (MyListView) pagerView.findViewById(R.id.answerListView);
+                                    TextView titleTv = pagerView.findViewById(R.id.titleNameTv);
+                                    LinearLayout collectionLin = pagerView.findViewById(R.id.collectionLin);
+                                    MyListView answerListView = pagerView.findViewById(R.id.answerListView);
                                     //收藏
                                     ImageView collectionImg = (ImageView) pagerView.findViewById(R.id.collectionImg);
                                     TextView collectionTv = (TextView) pagerView.findViewById(R.id.collectionTv);
@@ -175,7 +175,7 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
                                     //题型
                                     TextView typeTv = (TextView) pagerView.findViewById(R.id.typeTv);
                                     //题干内部图片
-                                    ImageView questionImg = (ImageView) pagerView.findViewById(R.id.questionImg);
+                                    ImageView questionImg = pagerView.findViewById(R.id.questionImg);
                                     // The stem image is shown only for a non-null, non-empty
                                     // nameImage; otherwise its view is hidden.
                                     if (questionBanksList.get(i).getNameImage() != null && !questionBanksList.get(i).getNameImage().isEmpty()) {

@@ -158,17 +158,17 @@ public class EveryDayQuestionCompleteActivity extends Activity implements View.O
     }
 
     private void initView() {
-        progress = (CircularProgressView) findViewById(R.id.progress);
-        questionNumsTv = (TextView) findViewById(R.id.questionNumsTv);
-        progressTv = (TextView) findViewById(R.id.progressTv);
-        daysTv = (TextView) findViewById(R.id.daysTv);
-        backImg = (ImageView) findViewById(R.id.backImg);
+        progress = findViewById(R.id.progress);
+        questionNumsTv = findViewById(R.id.questionNumsTv);
+        progressTv = findViewById(R.id.progressTv);
+        daysTv = findViewById(R.id.daysTv);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnClickListener(this);
-        everyDayPracticeTv = (TextView) findViewById(R.id.everyDayPracticeTv);
+        everyDayPracticeTv = findViewById(R.id.everyDayPracticeTv);
         everyDayPracticeTv.setOnClickListener(this);
-        titleTv = (TextView) findViewById(R.id.titleTv);
+        titleTv = findViewById(R.id.titleTv);
         titleTv.setText(title);
-        loadingLin = (LinearLayout) findViewById(R.id.loadingLin);
+        loadingLin = findViewById(R.id.loadingLin);
     }
 
     @Override

@@ -49,10 +49,10 @@ public class KnowledgeInfoActivity extends Activity {
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        readNums = (TextView) findViewById(R.id.readNums);
-        contextTv = (TextView) findViewById(R.id.contextTv);
+        backImg = findViewById(R.id.backImg);
+        titleTv = findViewById(R.id.titleTv);
+        readNums = findViewById(R.id.readNums);
+        contextTv = findViewById(R.id.contextTv);
 
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override

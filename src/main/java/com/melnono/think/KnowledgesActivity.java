@@ -50,9 +50,9 @@ public class KnowledgesActivity extends Activity {
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
-        titleNameTv = (TextView) findViewById(R.id.titleNameTv);
-        contextTv = (TextView) findViewById(R.id.contextTv);
+        backImg = findViewById(R.id.backImg);
+        titleNameTv = findViewById(R.id.titleNameTv);
+        contextTv = findViewById(R.id.contextTv);
 
         titleNameTv.setText(knowledges.getTitle());
         // The body is set as plain text, so any markup in it is shown literally.

@@ -254,26 +254,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initView() {
-        myViewPager = (ViewPager) findViewById(R.id.myViewPager);
-        lightLin = (LinearLayout) findViewById(R.id.lightLin);
-        lightImg = (ImageView) findViewById(R.id.lightImg);
-        lightText = (TextView) findViewById(R.id.lightText);
-        bookLin = (LinearLayout) findViewById(R.id.bookLin);
-        bookImg = (ImageView) findViewById(R.id.bookImg);
-        bookText = (TextView) findViewById(R.id.bookText);
-        userLin = (LinearLayout) findViewById(R.id.userLin);
-        userImg = (ImageView) findViewById(R.id.userImg);
-        userText = (TextView) findViewById(R.id.userText);
-        everyDayLin = (LinearLayout) findViewById(R.id.everyDayLin);
-        remainingDayTv = (TextView) findViewById(R.id.remainingDayTv);
-        remainingYearTv = (TextView) findViewById(R.id.remainingYearTv);
-        imageLin = (LinearLayout) findViewById(R.id.imageLin);
-        dayTargetTv = (TextView) findViewById(R.id.dayTargetTv);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        remainingQuestionTv = (TextView) findViewById(R.id.remainingQuestionTv);
-        recipientsNumsTv = (TextView) findViewById(R.id.recipientsNumsTv);
-        everyDayTv = (TextView) findViewById(R.id.everyDayTv);
-        dayLin = (LinearLayout) findViewById(R.id.dayLin);
+        myViewPager = findViewById(R.id.myViewPager);
+        lightLin = findViewById(R.id.lightLin);
+        lightImg = findViewById(R.id.lightImg);
+        lightText = findViewById(R.id.lightText);
+        bookLin = findViewById(R.id.bookLin);
+        bookImg = findViewById(R.id.bookImg);
+        bookText = findViewById(R.id.bookText);
+        userLin = findViewById(R.id.userLin);
+        userImg = findViewById(R.id.userImg);
+        userText = findViewById(R.id.userText);
+        everyDayLin = findViewById(R.id.everyDayLin);
+        remainingDayTv = findViewById(R.id.remainingDayTv);
+        remainingYearTv = findViewById(R.id.remainingYearTv);
+        imageLin = findViewById(R.id.imageLin);
+        dayTargetTv = findViewById(R.id.dayTargetTv);
+        progress = findViewById(R.id.progress);
+        remainingQuestionTv = findViewById(R.id.remainingQuestionTv);
+        recipientsNumsTv = findViewById(R.id.recipientsNumsTv);
+        everyDayTv = findViewById(R.id.everyDayTv);
+        dayLin = findViewById(R.id.dayLin);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MyErrorReportActivity extends Activity implements View.OnClickListe
                         // This replaces the field that the click listener reads, so taps index
                         // into the newly parsed list. If the result is null, no adapter is set and
                         // there are no rows to tap.
-                        errorList = (List<Examination>) JsonStatusUtils.string2List(response, MyErrorReportActivity.this, Examination.class);
+                        errorList = JsonStatusUtils.string2List(response, MyErrorReportActivity.this, Examination.class);
                         if (errorList != null) {
                             // A new adapter is built for every response instead of updating an
                             // existing one.

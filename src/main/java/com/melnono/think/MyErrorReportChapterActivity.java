@@ -102,7 +102,7 @@ public class MyErrorReportChapterActivity extends Activity implements View.OnCli
 
                         // This replaces the list the click handler toggles. A null result leaves
                         // no adapter and so no rows.
-                        list = (List<MyErrorReportChapter>) JsonStatusUtils.string2List(response, MyErrorReportChapterActivity.this, MyErrorReportChapter.class);
+                        list = JsonStatusUtils.string2List(response, MyErrorReportChapterActivity.this, MyErrorReportChapter.class);
                         if (list != null) {
                             // The title is passed on to the adapter along with the chapters.
                             myErrorReportChapterAdapter = new MyErrorReportChapterAdapter(MyErrorReportChapterActivity.this, list, title);

@@ -101,10 +101,10 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnClickListener(this);
-        orderLisrView = (ListView) findViewById(R.id.orderLisrView);
-        loadingLin = (LinearLayout) findViewById(R.id.loadingLin);
+        orderLisrView = findViewById(R.id.orderLisrView);
+        loadingLin = findViewById(R.id.loadingLin);
     }
 
     @Override

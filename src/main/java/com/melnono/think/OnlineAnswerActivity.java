@@ -58,15 +58,15 @@ public class OnlineAnswerActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.backImg);
+        backImg = findViewById(R.id.backImg);
         backImg.setOnClickListener(this);
 
-        questionKeyEt = (EditText) findViewById(R.id.questionKeyEt);
-        questionContextEt = (EditText) findViewById(R.id.questionContextEt);
-        questionCommitBtn = (Button) findViewById(R.id.questionCommitBtn);
+        questionKeyEt = findViewById(R.id.questionKeyEt);
+        questionContextEt = findViewById(R.id.questionContextEt);
+        questionCommitBtn = findViewById(R.id.questionCommitBtn);
         questionCommitBtn.setOnClickListener(this);
 
-        loadingLin = (LinearLayout) findViewById(R.id.loadingLin);
+        loadingLin = findViewById(R.id.loadingLin);
     }
 
 

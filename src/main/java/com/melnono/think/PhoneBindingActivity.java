@@ -79,12 +79,12 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        nextTv = (TextView) findViewById(R.id.nextTv);
+        nextTv = findViewById(R.id.nextTv);
         nextTv.setOnClickListener(this);
-        verificationCodeTv = (TextView) findViewById(R.id.verificationCodeTv);
+        verificationCodeTv = findViewById(R.id.verificationCodeTv);
         verificationCodeTv.setOnClickListener(this);
-        phoneNumberEt = (EditText) findViewById(R.id.phoneNumberEt);
-        phoneCodeTv = (TextView) findViewById(R.id.phoneCodeTv);
+        phoneNumberEt = findViewById(R.id.phoneNumberEt);
+        phoneCodeTv = findViewById(R.id.phoneCodeTv);
         findViewById(R.id.backImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -160,7 +160,7 @@ public class QuestionAnalysisActivity extends Activity implements View.OnClickLi
                     @Override
                     public void onSuccess(String s) {
 
-                        allQuestionBanksList = (List<QuestionBanksList>) JsonStatusUtils.string2List(s, QuestionAnalysisActivity.this, QuestionBanksList.class);
+                        allQuestionBanksList = JsonStatusUtils.string2List(s, QuestionAnalysisActivity.this, QuestionBanksList.class);
                         // If the response cannot be parsed into a list, the screen keeps what it
                         // already shows.
                         if (allQuestionBanksList != null) {

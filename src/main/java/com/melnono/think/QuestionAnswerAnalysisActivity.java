@@ -311,7 +311,7 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
                         Log.i("xxx","试卷内容"+s);
                         loadingLin.setVisibility(View.GONE);
                         CollectionData collectionData =
-                                (CollectionData) JsonStatusUtils.string2Obj(s, CollectionData.class,QuestionAnswerAnalysisActivity.this);
+                                JsonStatusUtils.string2Obj(s, CollectionData.class,QuestionAnswerAnalysisActivity.this);
                         if(collectionData!=null){
                             allQuestionNums = collectionData.getCount();
                             // The maximum is reset from every page response, so it follows the

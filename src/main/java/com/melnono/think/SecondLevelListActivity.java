@@ -146,7 +146,7 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onSuccess(String s) {
                         Log.i("xxx", "运营位信息=" + s);
-                        typeIdList = (List<TypeId>) JsonStatusUtils.string2List(s, SecondLevelListActivity.this, TypeId.class);
+                        typeIdList = JsonStatusUtils.string2List(s, SecondLevelListActivity.this, TypeId.class);
                         if (typeIdList != null && typeIdList.size() > 0) {
                             advLin.setVisibility(View.VISIBLE);
                             advNameTv.setText(typeIdList.get(0).getNameDes());
@@ -191,7 +191,7 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(String s) {
-                        list = (List<Examination>) JsonStatusUtils.string2List(s, SecondLevelListActivity.this, Examination.class);
+                        list = JsonStatusUtils.string2List(s, SecondLevelListActivity.this, Examination.class);
                         if (list != null && list.size() > 0) {
                             // A first entry named "无" marks a subject without paper types. The
                             // tabs stay hidden and the list is loaded directly with that entry's
@@ -269,7 +269,7 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onSuccess(String s) {
                         Log.i("xxx", "试卷列表" + s);
-                        List<PaperList> papers = (List<PaperList>) JsonStatusUtils.string2List(s, SecondLevelListActivity.this, PaperList.class);
+                        List<PaperList> papers = JsonStatusUtils.string2List(s, SecondLevelListActivity.this, PaperList.class);
                         // A null parse result keeps the rows already shown, and the list the taps
                         // read; a reply for a type that is no longer selected is dropped.
                         if (papers != null && id.equals(typeId)) {

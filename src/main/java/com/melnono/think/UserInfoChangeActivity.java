@@ -312,7 +312,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
                     public void onSuccess(String s) {
                         // A null result becomes an empty list, so the index-0 entry can always be
                         // inserted. The spinner then shows at least that one item.
-                        professionalList = (List<Examination>) JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
+                        professionalList = JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
                         if (professionalList == null) {
                             professionalList = new ArrayList<>();
                         }
@@ -357,7 +357,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 
                     @Override
                     public void onSuccess(String s) {
-                        gradeList = (List<Examination>) JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
+                        gradeList = JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
                         if (gradeList == null) {
                             gradeList = new ArrayList<>();
                         }
@@ -401,7 +401,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 
                     @Override
                     public void onSuccess(String s) {
-                        majorList = (List<Examination>) JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
+                        majorList = JsonStatusUtils.string2List(s, UserInfoChangeActivity.this, Examination.class);
                         if (majorList == null) {
                             majorList = new ArrayList<>();
                         }

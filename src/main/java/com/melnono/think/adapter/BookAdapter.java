@@ -55,8 +55,8 @@ public class BookAdapter extends BaseAdapter {
         if (view == null){
             view = LayoutInflater.from(context).inflate(R.layout.item_examination,null);
             viewHodler = new ViewHodler();
-            viewHodler.nameTv  = (TextView) view.findViewById(R.id.nameTv);
-            viewHodler.nameLin = (LinearLayout) view.findViewById(R.id.nameLin);
+            viewHodler.nameTv  = view.findViewById(R.id.nameTv);
+            viewHodler.nameLin = view.findViewById(R.id.nameLin);
             view.setTag(viewHodler);
         }else {
             viewHodler = (ViewHodler) view.getTag();

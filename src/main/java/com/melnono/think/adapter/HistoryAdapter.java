@@ -61,8 +61,8 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_history, null);
             hodler = new ViewHodler();
-            hodler.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
-            hodler.deleteImg = (ImageView) convertView.findViewById(R.id.deleteImg);
+            hodler.nameTv = convertView.findViewById(R.id.nameTv);
+            hodler.deleteImg = convertView.findViewById(R.id.deleteImg);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

@@ -48,9 +48,9 @@ public class KnowledgeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_professional, null);
             hodler = new ViewHodler();
-            hodler.KnowledgeTv = (TextView) convertView.findViewById(R.id.KnowledgeTv);
-            hodler.knowledgeNameTv = (TextView) convertView.findViewById(R.id.knowledgeNameTv);
-            hodler.readNums = (TextView)convertView.findViewById(R.id.readNums);
+            hodler.KnowledgeTv = convertView.findViewById(R.id.KnowledgeTv);
+            hodler.knowledgeNameTv = convertView.findViewById(R.id.knowledgeNameTv);
+            hodler.readNums = convertView.findViewById(R.id.readNums);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

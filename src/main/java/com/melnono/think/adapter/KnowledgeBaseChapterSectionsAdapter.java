@@ -45,8 +45,8 @@ public class KnowledgeBaseChapterSectionsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_knowledgebasechaptersection, null);
             hodler = new ViewHodler();
-            hodler.titleNameTv = (TextView) convertView.findViewById(R.id.titleNameTv);
-            hodler.numsTv = (TextView) convertView.findViewById(R.id.numsTv);
+            hodler.titleNameTv = convertView.findViewById(R.id.titleNameTv);
+            hodler.numsTv = convertView.findViewById(R.id.numsTv);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

@@ -65,13 +65,13 @@ public class MyCollectionListAdapter extends BaseAdapter {
         if (convertView == null) {
             hodler = new ViewHodler();
             convertView = LinearLayout.inflate(context, R.layout.item_my_collection, null);
-            hodler.titleNameTv = (TextView) convertView.findViewById(R.id.titleNameTv);
-            hodler.deleteQuestionLin = (LinearLayout) convertView.findViewById(R.id.deleteQuestionLin);
-            hodler.optionListView = (MyListView) convertView.findViewById(R.id.optionListView);
-            hodler.questionContentTv = (TextView) convertView.findViewById(R.id.questionContentTv);
-            hodler.examinationTv = (TextView) convertView.findViewById(R.id.examinationTv);
-            hodler.correctAnswerTv = (TextView) convertView.findViewById(R.id.correctAnswerTv);
-            hodler.myAnswerTv = (TextView) convertView.findViewById(R.id.myAnswerTv);
+            hodler.titleNameTv = convertView.findViewById(R.id.titleNameTv);
+            hodler.deleteQuestionLin = convertView.findViewById(R.id.deleteQuestionLin);
+            hodler.optionListView = convertView.findViewById(R.id.optionListView);
+            hodler.questionContentTv = convertView.findViewById(R.id.questionContentTv);
+            hodler.examinationTv = convertView.findViewById(R.id.examinationTv);
+            hodler.correctAnswerTv = convertView.findViewById(R.id.correctAnswerTv);
+            hodler.myAnswerTv = convertView.findViewById(R.id.myAnswerTv);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

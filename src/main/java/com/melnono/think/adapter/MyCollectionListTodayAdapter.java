@@ -67,15 +67,15 @@ public class MyCollectionListTodayAdapter extends BaseAdapter {
         if (convertView == null) {
             hodler = new ViewHodler();
             convertView = LinearLayout.inflate(context, R.layout.item_my_collection, null);
-            hodler.titleNameTv = (TextView) convertView.findViewById(R.id.titleNameTv);
-            hodler.deleteQuestionLin = (LinearLayout) convertView.findViewById(R.id.deleteQuestionLin);
-            hodler.optionListView = (MyListView) convertView.findViewById(R.id.optionListView);
-            hodler.questionContentTv = (TextView) convertView.findViewById(R.id.questionContentTv);
-            hodler.examinationTv = (TextView) convertView.findViewById(R.id.examinationTv);
-            hodler.deleteTv = (TextView) convertView.findViewById(R.id.deleteTv);
-            hodler.correctAnswerTv = (TextView) convertView.findViewById(R.id.correctAnswerTv);
-            hodler.myAnswerTv = (TextView) convertView.findViewById(R.id.myAnswerTv);
-            hodler.myanswerRel = (RelativeLayout) convertView.findViewById(R.id.myanswerRel);
+            hodler.titleNameTv = convertView.findViewById(R.id.titleNameTv);
+            hodler.deleteQuestionLin = convertView.findViewById(R.id.deleteQuestionLin);
+            hodler.optionListView = convertView.findViewById(R.id.optionListView);
+            hodler.questionContentTv = convertView.findViewById(R.id.questionContentTv);
+            hodler.examinationTv = convertView.findViewById(R.id.examinationTv);
+            hodler.deleteTv = convertView.findViewById(R.id.deleteTv);
+            hodler.correctAnswerTv = convertView.findViewById(R.id.correctAnswerTv);
+            hodler.myAnswerTv = convertView.findViewById(R.id.myAnswerTv);
+            hodler.myanswerRel = convertView.findViewById(R.id.myanswerRel);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

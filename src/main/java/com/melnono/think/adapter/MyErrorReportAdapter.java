@@ -55,7 +55,7 @@ public class MyErrorReportAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_my_error_report, null);
             hodler = new ViewHodler();
-            hodler.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
+            hodler.nameTv = convertView.findViewById(R.id.nameTv);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

@@ -62,9 +62,9 @@ public class MyErrorReportChapterAdapter extends BaseAdapter {
         if (convertView==null){
             viewHodler = new ViewHodler();
             convertView = LinearLayout.inflate(context, R.layout.item_myerror_report_chapter,null);
-            viewHodler.titleNameTv = (TextView)convertView.findViewById(R.id.titleNameTv);
-            viewHodler.iconRightImg = (ImageView)convertView.findViewById(R.id.iconRightImg);
-            viewHodler.myItemListView = (MyListView) convertView.findViewById(R.id.myItemListView);
+            viewHodler.titleNameTv = convertView.findViewById(R.id.titleNameTv);
+            viewHodler.iconRightImg = convertView.findViewById(R.id.iconRightImg);
+            viewHodler.myItemListView = convertView.findViewById(R.id.myItemListView);
             convertView.setTag(viewHodler);
 
         }else {

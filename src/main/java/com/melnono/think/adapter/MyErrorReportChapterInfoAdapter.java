@@ -45,8 +45,8 @@ public class MyErrorReportChapterInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_search_questionbanks, null);
             hodler = new ViewHodler();
-            hodler.titleTv = (TextView) convertView.findViewById(R.id.titleTv);
-            hodler.contextTv = (TextView) convertView.findViewById(R.id.contextTv);
+            hodler.titleTv = convertView.findViewById(R.id.titleTv);
+            hodler.contextTv = convertView.findViewById(R.id.contextTv);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

@@ -48,12 +48,12 @@ public class MyOrderAdapter extends BaseAdapter {
         if (convertView==null){
             convertView = LinearLayout.inflate(context, R.layout.item_my_order,null);
             viewHodler = new ViewHodler();
-            viewHodler.orderNumberTv = (TextView) convertView.findViewById(R.id.orderNumberTv);
-            viewHodler.titleTv = (TextView) convertView.findViewById(R.id.titleTv);
-            viewHodler.typeTv = (TextView) convertView.findViewById(R.id.typeTv);
-            viewHodler.priceTv = (TextView) convertView.findViewById(R.id.priceTv);
-            viewHodler.numsTv = (TextView) convertView.findViewById(R.id.numsTv);
-            viewHodler.timesTv = (TextView) convertView.findViewById(R.id.timesTv);
+            viewHodler.orderNumberTv = convertView.findViewById(R.id.orderNumberTv);
+            viewHodler.titleTv = convertView.findViewById(R.id.titleTv);
+            viewHodler.typeTv = convertView.findViewById(R.id.typeTv);
+            viewHodler.priceTv = convertView.findViewById(R.id.priceTv);
+            viewHodler.numsTv = convertView.findViewById(R.id.numsTv);
+            viewHodler.timesTv = convertView.findViewById(R.id.timesTv);
             convertView.setTag(viewHodler);
 
         }else {

@@ -50,9 +50,9 @@ public class PaperListAdapter extends BaseAdapter {
         if (convertView==null){
             viewHodler = new ViewHodler();
             convertView = LinearLayout.inflate(context, R.layout.item_topic,null);
-            viewHodler.titleNameTv = (TextView)convertView.findViewById(R.id.titleNameTv);
-            viewHodler.nums = (TextView)convertView.findViewById(R.id.nums);
-            viewHodler.progress = (ProgressBar)convertView.findViewById(R.id.progress);
+            viewHodler.titleNameTv = convertView.findViewById(R.id.titleNameTv);
+            viewHodler.nums = convertView.findViewById(R.id.nums);
+            viewHodler.progress = convertView.findViewById(R.id.progress);
             convertView.setTag(viewHodler);
 
         }else {

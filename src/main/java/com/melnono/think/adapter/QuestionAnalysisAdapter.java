@@ -66,14 +66,14 @@ public class QuestionAnalysisAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = LinearLayout.inflate(context, R.layout.item_question_analysis,null);
             viewHodler = new ViewHodler();
-            viewHodler.questionNameTv = (TextView)convertView.findViewById(R.id.questionNameTv);
-            viewHodler.questionContentTv = (TextView)convertView.findViewById(R.id.questionContentTv);
-            viewHodler.examinationTv = (TextView)convertView.findViewById(R.id.examinationTv);
-            viewHodler.optionListView = (MyListView) convertView.findViewById(R.id.optionListView);
-            viewHodler.errorQuestionLin = (LinearLayout)convertView.findViewById(R.id.errorQuestionLin);
-            viewHodler.myAnswerTv = (TextView)convertView.findViewById(R.id.myAnswerTv);
-            viewHodler.correctAnswerTv = (TextView)convertView.findViewById(R.id.correctAnswerTv);
-            viewHodler.questionImg = (ImageView)convertView.findViewById(R.id.questionImg);
+            viewHodler.questionNameTv = convertView.findViewById(R.id.questionNameTv);
+            viewHodler.questionContentTv = convertView.findViewById(R.id.questionContentTv);
+            viewHodler.examinationTv = convertView.findViewById(R.id.examinationTv);
+            viewHodler.optionListView = convertView.findViewById(R.id.optionListView);
+            viewHodler.errorQuestionLin = convertView.findViewById(R.id.errorQuestionLin);
+            viewHodler.myAnswerTv = convertView.findViewById(R.id.myAnswerTv);
+            viewHodler.correctAnswerTv = convertView.findViewById(R.id.correctAnswerTv);
+            viewHodler.questionImg = convertView.findViewById(R.id.questionImg);
             convertView.setTag(viewHodler);
         }else {
             viewHodler = (ViewHodler)convertView.getTag();

@@ -53,9 +53,9 @@ public class QuestionOptionsAdapter1 extends BaseAdapter {
         if(null == convertView){
             convertView = LinearLayout.inflate(context, R.layout.item_question_options,null);
             viewHodler = new ViewHodler();
-            viewHodler.positionTv = (TextView)convertView.findViewById(R.id.positionTv);
-            viewHodler.optionsItemNameTv = (TextView)convertView.findViewById(R.id.optionsItemNameTv);
-            viewHodler.optionsLin = (LinearLayout)convertView.findViewById(R.id.optionsLin);
+            viewHodler.positionTv = convertView.findViewById(R.id.positionTv);
+            viewHodler.optionsItemNameTv = convertView.findViewById(R.id.optionsItemNameTv);
+            viewHodler.optionsLin = convertView.findViewById(R.id.optionsLin);
             convertView.setTag(viewHodler);
 
         }else {

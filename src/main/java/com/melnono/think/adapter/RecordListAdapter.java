@@ -53,10 +53,10 @@ public class RecordListAdapter extends BaseAdapter {
         if (convertView==null){
             viewHodler = new ViewHodler();
             convertView = LinearLayout.inflate(context, R.layout.item_record_list,null);
-            viewHodler.timeTv = (TextView)convertView.findViewById(R.id.timeTv);
-            viewHodler.titleTv = (TextView)convertView.findViewById(R.id.titleTv);
-            viewHodler.contextTv = (TextView)convertView.findViewById(R.id.contextTv);
-            viewHodler.recordStatusImg = (ImageView)convertView.findViewById(R.id.recordStatusImg);
+            viewHodler.timeTv = convertView.findViewById(R.id.timeTv);
+            viewHodler.titleTv = convertView.findViewById(R.id.titleTv);
+            viewHodler.contextTv = convertView.findViewById(R.id.contextTv);
+            viewHodler.recordStatusImg = convertView.findViewById(R.id.recordStatusImg);
             convertView.setTag(viewHodler);
 
         }else {

@@ -140,7 +140,7 @@ public class BookFragment extends Fragment {
         // FormBody.create is the inherited RequestBody.create, so the body is raw JSON, not form
         // fields.
         RequestBody requestBody = FormBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        ((PostRequest) EasyHttp.post(Url.getbbkdChapterList).requestBody(requestBody)).execute(new CallBack<String>() {
+        EasyHttp.post(Url.getbbkdChapterList).requestBody(requestBody).execute(new CallBack<String>() {
             @Override
             public void onStart() {
 
@@ -189,7 +189,7 @@ public class BookFragment extends Fragment {
         }
         Log.i("xxx", jsonObject.toString());
         RequestBody requestBody = FormBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        ((PostRequest) EasyHttp.post(Url.getbbkdBookList).requestBody(requestBody)).execute(new CallBack<String>() {
+        EasyHttp.post(Url.getbbkdBookList).requestBody(requestBody).execute(new CallBack<String>() {
             @Override
             public void onStart() {
 
@@ -210,7 +210,7 @@ public class BookFragment extends Fragment {
                 Log.i("xxx", "书=" + s);
                 // Each response builds a new adapter around the new list. A null parse result
                 // leaves the grid and bbkBookList on their previous books.
-                List<Examination> books = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
+                List<Examination> books = JsonStatusUtils.string2List(s, getActivity(), Examination.class);
                 if (books != null) {
                     bbkBookList = books;
 

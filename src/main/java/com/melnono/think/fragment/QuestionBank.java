@@ -309,7 +309,7 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
         }
         Log.i("xxx",regionId+"subjectId="+subjectId+"userId=1");
         @SuppressLint("WrongConstant") RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString());
-        PostRequest postRequest = (PostRequest) EasyHttp.post(Url.getOutlineList).requestBody(requestBody);
+        PostRequest postRequest = EasyHttp.post(Url.getOutlineList).requestBody(requestBody);
         postRequest.execute(new CallBack<String>() {
             @Override
             public void onStart() {
@@ -400,7 +400,7 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
         }
         Log.i("xxx",regionId+"subjectId="+subjectId+"userId=1");
         @SuppressLint("WrongConstant") RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString());
-        PostRequest postRequest = (PostRequest) EasyHttp.post(Url.getbooks).requestBody(requestBody);
+        PostRequest postRequest = EasyHttp.post(Url.getbooks).requestBody(requestBody);
         postRequest.execute(new CallBack<String>() {
             @Override
             public void onStart() {
