@@ -169,11 +169,9 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
                                     LinearLayout collectionLin = pagerView.findViewById(R.id.collectionLin);
                                     MyListView answerListView = pagerView.findViewById(R.id.answerListView);
                                     //收藏
-                                    ImageView collectionImg = (ImageView) pagerView.findViewById(R.id.collectionImg);
-                                    TextView collectionTv = (TextView) pagerView.findViewById(R.id.collectionTv);
-                                    TextView answerCommitTv = (TextView) pagerView.findViewById(R.id.answerCommintTv);
-                                    //题型
-                                    TextView typeTv = (TextView) pagerView.findViewById(R.id.typeTv);
+                                    ImageView collectionImg = pagerView.findViewById(R.id.collectionImg);
+                                    TextView collectionTv = pagerView.findViewById(R.id.collectionTv);
+                                    TextView answerCommitTv = pagerView.findViewById(R.id.answerCommintTv);
                                     //题干内部图片
                                     ImageView questionImg = pagerView.findViewById(R.id.questionImg);
                                     // The stem image is shown only for a non-null, non-empty

@@ -11,7 +11,6 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.utils.UMUtils;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.model.HttpHeaders;
-import com.zhouyou.http.model.HttpParams;
 
 /**
  * Process-wide setup. Storage, the HTTP base URL and the WeChat API are ready before any activity
@@ -90,7 +89,6 @@ public class MyApplication extends Application{
         HttpHeaders headers = new HttpHeaders();
         //添加公共的头
         headers.put("token", token);
-        new HttpParams();
         EasyHttp.getInstance().addCommonHeaders(headers);
     }
 

@@ -118,7 +118,6 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
         setViewClicks();
         getbbkdList();
         if (exitPosition>10){
-            int startPage = (exitPosition+10)/10;
             // The first request is always page 1. The saved exitPosition is applied after that
             // page arrives (see firstIn in onSuccess), not by requesting a later page.
             getQuestionList(start,pagesize);

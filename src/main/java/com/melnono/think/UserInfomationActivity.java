@@ -433,8 +433,6 @@ public class UserInfomationActivity extends Activity{
      * 考试科目list
      */
     private void getSubjectList() {
-        JSONObject jsonObject = new JSONObject();
-        RequestBody requestBody = FormBody.create(MediaType.parse("application/x-www-form-urlencoded"), jsonObject.toString());
         EasyHttp.post(Url.getSubjectList)
                 .execute(new CallBack<String>() {
                     @Override
