@@ -450,7 +450,7 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
 				state==2：松手后自动滑动中
 				state==0：什么都没做。就是停在那
 				 */
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPress = true;
                 } else isPress = false;
             }

@@ -242,9 +242,9 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // State 1 is ViewPager's dragging state. isPress is true only while a finger is
-                // dragging, and the end-of-list check above depends on that.
-                if (state == 1) {
+                // isPress is true only while a finger is dragging, and the end-of-list check above
+                // depends on that.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPress = true;
                 } else {
                     isPress = false;
