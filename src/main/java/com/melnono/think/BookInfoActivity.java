@@ -171,13 +171,13 @@ public class BookInfoActivity extends Activity implements View.OnClickListener{
                 readTv.setTextColor(Color.parseColor("#CC000000"));
                 readTv.setBackgroundResource(0);
 
-                String text1 = bookContext == null ?"":bookContext.getContext();
+                String reciteText = bookContext == null ?"":bookContext.getContext();
                 //字体颜色
-                if (text1.contains("<span style=\"color: rgb(230, 0, 0);\">") ||
-                        text1.contains("<span style=\"color: rgb(240, 0, 0);\">") ||
-                        text1.contains("<span style=\"color: rgb(250, 0, 0);\">") ||
-                        text1.contains("<span style=\"color: rgb(255, 0, 0);\">")){
-                    text1 = text1.replace("<span style=\"color: rgb(230, 0, 0);\">","" +
+                if (reciteText.contains("<span style=\"color: rgb(230, 0, 0);\">") ||
+                        reciteText.contains("<span style=\"color: rgb(240, 0, 0);\">") ||
+                        reciteText.contains("<span style=\"color: rgb(250, 0, 0);\">") ||
+                        reciteText.contains("<span style=\"color: rgb(255, 0, 0);\">")){
+                    reciteText = reciteText.replace("<span style=\"color: rgb(230, 0, 0);\">","" +
                             "<span style=\"background:#763EE7;\"><font color='#763EE7'>")
                             .replace("<span style=\"color: rgb(240, 0, 0);\">","" +
                                     "<span style=\"background:#763EE7;\"><font color='#763EE7'>")
@@ -186,10 +186,10 @@ public class BookInfoActivity extends Activity implements View.OnClickListener{
                             .replace("<span style=\"color: rgb(255, 0, 0);\">","" +
                                     "<span style=\"background:#763EE7;\"><font color='#763EE7'>");
                 }
-                if (text1.contains("</span>")){
-                    text1 = text1.replace("</span>","</font></span>");
+                if (reciteText.contains("</span>")){
+                    reciteText = reciteText.replace("</span>","</font></span>");
                 }
-                contextTv.setText(Html.fromHtml(text1,new DetailImageGetter(BookInfoActivity.this, contextTv), null));
+                contextTv.setText(Html.fromHtml(reciteText,new DetailImageGetter(BookInfoActivity.this, contextTv), null));
                 break;
         }
     }

@@ -461,11 +461,11 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
     int finalPosition;
 
     //收藏该题
-    private void enshrined(String id, final String isAdd, final int position, final ImageView collectionImg, final TextView collectionTv) {
+    private void enshrined(String id, final String type, final int position, final ImageView collectionImg, final TextView collectionTv) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("questionBankId", id);
-            jsonObject.put("type", isAdd);
+            jsonObject.put("type", type);
             jsonObject.put("userId", mmkv.decodeString("userId", "1"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,7 +494,7 @@ public class EveryDayQuestionActivity extends Activity implements OptionsSelectI
                     public void onSuccess(String response) {
                         // The flag, label and icon change only on success. On error the page keeps
                         // its previous collected state.
-                        if (isAdd.equals("ADD")) {
+                        if (type.equals("ADD")) {
                             ToastUtil.showToast(EveryDayQuestionActivity.this, "添加收藏成功");
                             //更新数据
                             questionBanksList.get(position).setEnshrined("true");

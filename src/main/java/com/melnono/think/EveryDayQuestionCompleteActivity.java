@@ -147,8 +147,8 @@ public class EveryDayQuestionCompleteActivity extends Activity implements View.O
                             // "%". For example, "85%" becomes 85. The part before "%" must be a
                             // whole number for parseInt.
                             if (correct.contains("%")) {
-                                String replace = correct.replace("%", "");
-                                progress.setProgress(Integer.parseInt(replace));
+                                String percent = correct.replace("%", "");
+                                progress.setProgress(Integer.parseInt(percent));
                             }
                             daysTv.setText("今天是你努力学习的第" + questionComplete.getDays() + "天，已累计做完" + questionComplete.getProblemNumber() + "题，继续坚持，考试必过！");
                         }

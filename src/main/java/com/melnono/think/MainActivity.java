@@ -137,8 +137,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             everyDayLin.setVisibility(View.VISIBLE);
                             // getDays must parse as an int. A negative count hides the countdown
                             // row. Zero or more shows the exam time and the count.
-                            int aLong = Integer.parseInt(everyDayPop.getDays());
-                            if (aLong < 0) {
+                            int days = Integer.parseInt(everyDayPop.getDays());
+                            if (days < 0) {
                                 dayLin.setVisibility(View.GONE);
                             } else {
                                 dayLin.setVisibility(View.VISIBLE);
@@ -147,21 +147,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                             // The target count is both the text value and the progress bar's
                             // maximum.
-                            int i1 = Integer.parseInt(everyDayPop.getTargetTopicNumber());
-                            dayTargetTv.setText("今日目标：" + i1 + "题，正确率达" + everyDayPop.getTargetTopicCorrect());
+                            int target = Integer.parseInt(everyDayPop.getTargetTopicNumber());
+                            dayTargetTv.setText("今日目标：" + target + "题，正确率达" + everyDayPop.getTargetTopicCorrect());
                             recipientsNumsTv.setText("今日领取人数：" + everyDayPop.getParticipation() + "人");
                             //设置进度条
-                            progress.setMax(i1);
-                            // i is target minus answered. Target 30 with 12 answered gives 18, so
-                            // the bar shows the 12 answered of 30 and the text "18". With 35
-                            // answered, i is -5, so the bar is set full (30) and the text shows 0.
-                            int i = i1 - Integer.parseInt(everyDayPop.getNumberQuestionsAnswered());
-                            if (i <= 0) {
-                                progress.setProgress(i1);
+                            progress.setMax(target);
+                            // remaining is target minus answered. Target 30 with 12 answered gives
+                            // 18, so the bar shows the 12 answered of 30 and the text "18". With 35
+                            // answered, remaining is -5, so the bar is set full (30) and the text
+                            // shows 0.
+                            int remaining = target - Integer.parseInt(everyDayPop.getNumberQuestionsAnswered());
+                            if (remaining <= 0) {
+                                progress.setProgress(target);
                                 remainingQuestionTv.setText("剩余0题");
                             } else {
-                                progress.setProgress(i1 - i);
-                                remainingQuestionTv.setText("剩余" + i + "题");
+                                progress.setProgress(target - remaining);
+                                remainingQuestionTv.setText("剩余" + remaining + "题");
                             }
 
                             //设置头像数据
@@ -170,17 +171,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // Cleared first so a repeated fetch does not stack a second row of
                                 // avatars.
                                 imageLin.removeAllViews();
-                                for (int i2 = 0; i2 < avatars.size(); i2++) {
+                                for (int i = 0; i < avatars.size(); i++) {
                                     CircleImageView imageView = new CircleImageView(MainActivity.this);
                                     LinearLayout.LayoutParams params =
                                             new LinearLayout.LayoutParams(DisplayUtil.dp2px(MainActivity.this, 20), DisplayUtil.dp2px(MainActivity.this, 20));
-                                    if (i2 > 0) {
+                                    if (i > 0) {
                                         // Every avatar after the first gets a -10 px left margin
                                         // (raw pixels, not dp), so they overlap.
                                         params.setMargins(-10, 0, 0, 0);
                                     }
                                     imageView.setLayoutParams(params);
-                                    Glide.with(MainActivity.this).load(avatars.get(i2).getAvatar()).into(imageView);
+                                    Glide.with(MainActivity.this).load(avatars.get(i).getAvatar()).into(imageView);
                                     imageLin.addView(imageView);
                                 }
                             }

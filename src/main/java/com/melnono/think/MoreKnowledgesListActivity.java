@@ -53,7 +53,7 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
      * This is the result offset sent as "start", not a page number: it goes 0, 10, 20 as more rows
      * are loaded.
      */
-    private int pages = 0;
+    private int offset = 0;
     private List<SearchResult.Knowledges> knowledgesList = new ArrayList<>();
 
     @Override
@@ -69,7 +69,7 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
 
         initView();
 
-        searchEnter(searchKw, pages);
+        searchEnter(searchKw, offset);
     }
 
 
@@ -104,27 +104,27 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
                 // Fewer rows than the offsets requested so far hold means the last request came
                 // back short and everything is loaded, so load-more is switched off for the rest
                 // of this screen.
-                if (knowledgesList.size() < pages + 10) {
+                if (knowledgesList.size() < offset + 10) {
                     refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     refreshLayout.finishLoadMore();
                 } else {
                     // The offset is moved forward by one page size before the request, so it
                     // matches the "size" of 10 sent in searchEnter.
-                    pages = pages + 10;
-                    searchEnter(searchKw, pages);
+                    offset = offset + 10;
+                    searchEnter(searchKw, offset);
                 }
             }
         });
     }
 
     //搜索
-    private void searchEnter(String searchKw, int pages) {
+    private void searchEnter(String searchKw, int offset) {
         this.searchKw = searchKw;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("kw", searchKw);
             jsonObject.put("size", 10);
-            jsonObject.put("start", pages);
+            jsonObject.put("start", offset);
             jsonObject.put("type", "knowledge");
             // If no userId is stored, "1" is sent instead.
             jsonObject.put("userId", MMKV.defaultMMKV().decodeString("userId", "1"));
@@ -153,7 +153,7 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
                         // The pull ends and the offset goes back, so the next pull asks for the
                         // same page again.
                         refreshLayout.finishLoadMore();
-                        MoreKnowledgesListActivity.this.pages = Math.max(0, pages - 10);
+                        MoreKnowledgesListActivity.this.offset = Math.max(0, offset - 10);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class MoreKnowledgesListActivity extends Activity implements View.OnClick
                         if (searchResult != null) {
                             // This is the method parameter, not the field, so only the first
                             // request (start 0) replaces the list. Later pages are appended to it.
-                            if (pages == 0) {
+                            if (offset == 0) {
                                 knowledgesList.clear();
                             }
                             knowledgesList.addAll(searchResult.getKnowledges());

@@ -56,7 +56,7 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
     /**
      * This is the result offset sent as "start", not a page number: 0, 10, 20 as pages load.
      */
-    private int pages = 0;
+    private int offset = 0;
     private List<SearchResult.QuestionBanks> questionBanksList = new ArrayList<>();
 
     @Override
@@ -71,7 +71,7 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
 
         initView();
 
-        searchEnter(searchKw, pages);
+        searchEnter(searchKw, offset);
     }
 
 
@@ -103,13 +103,13 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // If the last response gave fewer rows than the offsets requested so far hold,
                 // there is nothing more to fetch, so pulling up is disabled from here on.
-                if (questionBanksList.size() < pages + 10) {
+                if (questionBanksList.size() < offset + 10) {
                     refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
                     refreshLayout.finishLoadMore();
                 } else {
                     // Moves forward by exactly the "size" of 10 requested in searchEnter.
-                    pages = pages + 10;
-                    searchEnter(searchKw, pages);
+                    offset = offset + 10;
+                    searchEnter(searchKw, offset);
                 }
             }
         });
@@ -140,13 +140,13 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
 
 
     //搜索
-    private void searchEnter(String searchKw, int pages) {
+    private void searchEnter(String searchKw, int offset) {
         this.searchKw = searchKw;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("kw", searchKw);
             jsonObject.put("size", 10);
-            jsonObject.put("start", pages);
+            jsonObject.put("start", offset);
             jsonObject.put("type", "question");
             // Falls back to userId "1" when none is stored.
             jsonObject.put("userId", MMKV.defaultMMKV().decodeString("userId", "1"));
@@ -175,7 +175,7 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
                         // The pull ends and the offset goes back, so the next pull asks for the
                         // same page again.
                         refreshLayout.finishLoadMore();
-                        MoreQuestionListActivity.this.pages = Math.max(0, pages - 10);
+                        MoreQuestionListActivity.this.offset = Math.max(0, offset - 10);
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class MoreQuestionListActivity extends Activity implements View.OnClickLi
                         if (searchResult != null) {
                             // This reads the parameter, not the field. Only the request with
                             // offset 0 clears the list; every later page is added to the end.
-                            if (pages == 0) {
+                            if (offset == 0) {
                                 questionBanksList.clear();
                             }
                             questionBanksList.addAll(searchResult.getQuestionBanks());

@@ -123,10 +123,10 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
                 } else if (!StyleSetting.isMobileNO(phoneNumber)){
                     ToastUtil.showToast(this, "请输入有效的手机号码");
                 } else {
-                    String str = verificationCodeTv.getText().toString();
+                    String label = verificationCodeTv.getText().toString();
                     // The label text serves as the cooldown state. While it shows the countdown,
                     // taps do nothing.
-                    if (str.equals("获取验证码")){
+                    if (label.equals("获取验证码")){
                         // The countdown starts before the request, and the empty callbacks never
                         // cancel it, so a failed send still waits out the full 60 s.
                         timer.start();
@@ -226,10 +226,10 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(String o) {
-                Log.i("xxx", "登录结果--" + (o.toString().isEmpty() ? "" : ""));
+            public void onSuccess(String response) {
+                Log.i("xxx", "登录结果--" + (response.toString().isEmpty() ? "" : ""));
                 // 保存用户的信息
-                UserInfo userInfo = JsonStatusUtils.string2Obj(o, UserInfo.class, PhoneBindingActivity.this);
+                UserInfo userInfo = JsonStatusUtils.string2Obj(response, UserInfo.class, PhoneBindingActivity.this);
                 if (userInfo == null){
                     ToastUtil.showToast(PhoneBindingActivity.this, "登录信息获取失败");
                 } else {

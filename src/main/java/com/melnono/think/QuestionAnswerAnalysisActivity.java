@@ -507,12 +507,12 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
                                         kaodianTv.setVisibility(View.GONE);
                                     }
                                     // The index into allList, since list is replaced when the next page loads.
-                                    int finalI = allList.size() - list.size() + i;
+                                    int allListIndex = allList.size() - list.size() + i;
                                     kaodianTv.setOnClickListener(
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    openPopwindow(allList.get(finalI).getKnContext());
+                                                    openPopwindow(allList.get(allListIndex).getKnContext());
                                                 }
                                             }
                                     );
@@ -565,12 +565,12 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
     /**
      * 添加收藏取消收藏 -->新增试题收藏
      */
-    private void enshrined(String questionBankId, String isAdd, int position,
-                           ImageView finalCollectionStarImg1, TextView collectionTv) {
+    private void enshrined(String questionBankId, String type, int position,
+                           ImageView collectionStarImg, TextView collectionTv) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("questionBankId",questionBankId);
-            jsonObject.put("type",isAdd);//ADD 添加收藏 CAN 取消收藏
+            jsonObject.put("type",type);//ADD 添加收藏 CAN 取消收藏
             jsonObject.put("userId",mmkv.decodeString("userId","1"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -597,7 +597,7 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
 
                     @Override
                     public void onSuccess(String s) {
-                        if(isAdd.equals("ADD")){
+                        if(type.equals("ADD")){
                             ToastUtil.showToast(QuestionAnswerAnalysisActivity.this,"添加收藏成功");
                             // position was captured when the user tapped, so a later scroll does
                             // not change which entry is updated. The state flips whenever the
@@ -605,12 +605,12 @@ public class QuestionAnswerAnalysisActivity extends Activity implements View.OnC
                             // checked.
                             allList.get(position).setEnshrined("true");
                             collectionTv.setText("移除收藏");
-                            finalCollectionStarImg1.setImageResource(R.mipmap.icon_star_yellow);
+                            collectionStarImg.setImageResource(R.mipmap.icon_star_yellow);
                         }else {
                             ToastUtil.showToast(QuestionAnswerAnalysisActivity.this,"移除收藏成功");
                             allList.get(position).setEnshrined("false");
                             collectionTv.setText("收藏该题");
-                            finalCollectionStarImg1.setImageResource(R.mipmap.icon_star_gary);
+                            collectionStarImg.setImageResource(R.mipmap.icon_star_gary);
                         }
                     }
                 });

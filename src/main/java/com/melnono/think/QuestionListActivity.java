@@ -331,13 +331,13 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
      * from overwriting the resume point that was just reset to 0.
      */
     public void startActivitys(){
-        Intent intent1 = new Intent(QuestionListActivity.this,EveryDayQuestionCompleteActivity.class);
-        intent1.putExtra("title",titleTv.getText().toString());
-        intent1.putExtra("paperTypeId",paperTypeId);
-        intent1.putExtra("paperId",paperId);
-        intent1.putExtra("outlineId",outlineId);
-        intent1.putExtra("allList", (Serializable) allList);
-        startActivity(intent1);
+        Intent intent = new Intent(QuestionListActivity.this,EveryDayQuestionCompleteActivity.class);
+        intent.putExtra("title",titleTv.getText().toString());
+        intent.putExtra("paperTypeId",paperTypeId);
+        intent.putExtra("paperId",paperId);
+        intent.putExtra("outlineId",outlineId);
+        intent.putExtra("allList", (Serializable) allList);
+        startActivity(intent);
         commitQuestionList = true;
         mmkv.encode(titleTv.getText().toString(),0);
         finish();
@@ -822,13 +822,13 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
                 questionViewPage.setCurrentItem(finalPosition);
 
                 if (finalPosition == Integer.parseInt(allQuestionNums)) {
-                    Intent intent1 = new Intent(QuestionListActivity.this, EveryDayQuestionCompleteActivity.class);
-                    intent1.putExtra("title", titleTv.getText().toString());
-                    intent1.putExtra("paperTypeId", paperTypeId);
-                    intent1.putExtra("paperId", paperId);
-                    intent1.putExtra("outlineId", outlineId);
-                    intent1.putExtra("allList", (Serializable) allList);
-                    startActivity(intent1);
+                    Intent intent = new Intent(QuestionListActivity.this, EveryDayQuestionCompleteActivity.class);
+                    intent.putExtra("title", titleTv.getText().toString());
+                    intent.putExtra("paperTypeId", paperTypeId);
+                    intent.putExtra("paperId", paperId);
+                    intent.putExtra("outlineId", outlineId);
+                    intent.putExtra("allList", (Serializable) allList);
+                    startActivity(intent);
                     commitQuestionList = true;
                     mmkv.encode(titleTv.getText().toString(),0);
                     finish();
@@ -842,11 +842,11 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
 
     /*根据type添加(ADD)或取消(CAN)收藏，
     * 成功后只刷新当前item的收藏状态*/
-    private void enshrined(String id, final String add, final int position, final ImageView collectionImg, final TextView collectionTv){
+    private void enshrined(String id, final String type, final int position, final ImageView collectionImg, final TextView collectionTv){
         JSONObject object = new JSONObject();
         try {
             object.put("questionBankId",id);
-            object.put("type",add);
+            object.put("type",type);
             object.put("userId", mmkv.decodeString("userId","1"));
         }catch (JSONException e){
             e.printStackTrace();
@@ -873,7 +873,7 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
             @Override
             public void onSuccess(String s) {
 
-                if (add.equals("ADD")){
+                if (type.equals("ADD")){
                     ToastUtil.showToast(QuestionListActivity.this,"添加收藏成功");
                     allList.get(position).setEnshrined("true");
                     collectionTv.setText("移除收藏");

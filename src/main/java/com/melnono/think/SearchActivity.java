@@ -196,14 +196,14 @@ public class SearchActivity extends Activity implements View.OnClickListener, De
     /**
      * 对输入框输入内容的进行搜索
      */
-    private void searchEnter(String trim) {
+    private void searchEnter(String keyword) {
         // The loading overlay stays up until onSuccess or onError hides it.
         loadingLin.setVisibility(View.VISIBLE);
         StyleSetting.hideKeyBoard(SearchActivity.this, searchEt);
-        searchKw = trim;
+        searchKw = keyword;
         JSONObject object = new JSONObject();
         try {
-            object.put("kw", trim);
+            object.put("kw", keyword);
             // Requests only the first 20 results (start 0). The "more" screens receive the keyword
             // and do their own loading.
             object.put("size", 20);
@@ -238,7 +238,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, De
                         // shows the server's list as it stands after this search.
                         getHistoryList();
                         Log.i("xxx", "搜索结果=" + s);
-                        SearchResult searchResult = (SearchResult)
+                        SearchResult searchResult =
                                 JsonStatusUtils.string2Obj(s, SearchResult.class, SearchActivity.this);
                         if (searchResult != null) {
                             // The list fields are replaced by the response's lists, so item clicks

@@ -57,7 +57,7 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
     private TabLayout tabLayout;
     private LinearLayout advLin;
 
-    private TypeId typeIds;
+    private TypeId banner;
     private MMKV mmkv = MMKV.defaultMMKV();
     private List<PaperList> paperListLis = new ArrayList<>();
     private PaperListAdapter paperListAdapter;
@@ -109,10 +109,10 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
                         Log.i("xxx", "运营位=" + s);
                         // The banner is shown only when a TypeId parses. onClick reads the same
                         // object when the banner name is tapped.
-                        typeIds = JsonStatusUtils.string2Obj(s, TypeId.class, SecondLevelListActivity.this);
-                        if (typeIds != null) {
+                        banner = JsonStatusUtils.string2Obj(s, TypeId.class, SecondLevelListActivity.this);
+                        if (banner != null) {
                             advLin.setVisibility(View.VISIBLE);
-                            advNameTv.setText(typeIds.getName());
+                            advNameTv.setText(banner.getName());
                         } else {
                             advLin.setVisibility(View.GONE);
                         }
@@ -354,9 +354,9 @@ public class SecondLevelListActivity extends Activity implements View.OnClickLis
             case R.id.advImage:
             case R.id.advNameTv:
                 //跳转到H5的activity
-                if (!typeIds.getLinks().isEmpty()) {
+                if (!banner.getLinks().isEmpty()) {
                     Intent intent = new Intent(SecondLevelListActivity.this, WebViewKnowledgeActivity.class);
-                    intent.putExtra("list", typeIds);
+                    intent.putExtra("list", banner);
                     startActivity(intent);
                 }
                 break;

@@ -99,9 +99,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.yinsizhengce:
-                Intent intent1 = new Intent(this, UserXYActivity.class);
-                intent1.putExtra("title","隐私政策");
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(this, UserXYActivity.class);
+                privacyIntent.putExtra("title","隐私政策");
+                startActivity(privacyIntent);
                 break;
             case R.id.backImg:
                 finish();

@@ -68,7 +68,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
      * These start empty rather than null, so the equals() checks in the list callbacks are safe
      * when no userInfo was passed.
      */
-    private String educationId = "",gradeId = "", professionalId = "", specialtyId = "", workDepartment = "", workUnits = "", workYear = "";
+    private String educationName = "",gradeId = "", professionalId = "", specialtyId = "", workDepartment = "", workUnits = "", workYear = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +219,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
             public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
                 // This stores the label text, not an id, because the local entries carry only a
                 // name. The "请选择" label is turned into "" when saving.
-                educationId = educationList.get(position).getName();
+                educationName = educationList.get(position).getName();
             }
 
             @Override
@@ -455,7 +455,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
                 json.put("avatar", userInfo.getAvatar());
             }
             json.put("username", userNameTv.getText().toString().trim());
-            json.put("education", educationId.equals("请选择") ? "" : educationId);
+            json.put("education", educationName.equals("请选择") ? "" : educationName);
             json.put("gradeId", gradeId);
             json.put("professionalId", professionalId);
             json.put("schoolName", schoolNameEt.getText().toString().trim());

@@ -80,7 +80,7 @@ public class UserInfomationActivity extends Activity{
      */
     private MMKV mmkv = MMKV.defaultMMKV();
 
-    private String educationId = "";
+    private String educationName = "";
     private String gradeId = "";
     private String professionalId = "";
     private String specialtyId = "";
@@ -254,7 +254,7 @@ public class UserInfomationActivity extends Activity{
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Education is sent by name, not id. updateUserInfo turns the placeholder name
                 // into an empty string.
-                educationId = educationList.get(position).getName();
+                educationName = educationList.get(position).getName();
 
             }
 
@@ -357,7 +357,7 @@ public class UserInfomationActivity extends Activity{
             jsonObject.put("username",data.opt("nickname"));// 用户昵称
             // Maps the placeholder to an empty string. For example, choosing "本科" sends "本科",
             // while leaving "请选择" sends "".
-            jsonObject.put("education",educationId.equals("请选择") ? "" :educationId);//教育程度
+            jsonObject.put("education",educationName.equals("请选择") ? "" :educationName);//教育程度
             jsonObject.put("gradeId",gradeId);//	职称Id
             jsonObject.put("professionalId",professionalId);//	职业Id
             jsonObject.put("schoolName",schoolNameEt.getText().toString().trim());//	学校名称

@@ -95,9 +95,9 @@ public class BookSectionAdapter extends BaseAdapter {
      */
     private String getMin(String cumulativeDuration){
         // 分钟
-        int s = Integer.parseInt(cumulativeDuration);
-        int h = s/60;
-        int m = s-(h*60);
+        int minutes = Integer.parseInt(cumulativeDuration);
+        int h = minutes/60;
+        int m = minutes-(h*60);
         String minStr = h+"小时"+m+"分";
         return minStr;
     }

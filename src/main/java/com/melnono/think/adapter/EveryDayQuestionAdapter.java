@@ -193,14 +193,14 @@ public class EveryDayQuestionAdapter extends BaseAdapter {
      * 添加或移除收藏
      *
      * @param questionBankId 题库id
-     * @param isAdd          ADD添加 CAN移除
+     * @param type           ADD添加 CAN移除
      */
-    private void enshrined(String questionBankId, String isAdd, int position) {
+    private void enshrined(String questionBankId, String type, int position) {
         // Same payload shape as other requests. userId falls back to "1" when MMKV holds no key.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("questionBankId", questionBankId);
-            jsonObject.put("type", isAdd);
+            jsonObject.put("type", type);
             String userId = MMKV.defaultMMKV().decodeString("userId", "1");
             jsonObject.put("userId", userId);
         } catch (JSONException e) {
@@ -227,7 +227,7 @@ public class EveryDayQuestionAdapter extends BaseAdapter {
                     public void onSuccess(String s) {
                         // The reply body is not read. position is the index captured at click
                         // time, so the list must not be reordered while the request is in flight.
-                        if (isAdd.equals("ADD")) {
+                        if (type.equals("ADD")) {
                             ToastUtil.showToast(context, "添加收藏成功");
                             questionBanksList.get(position).setEnshrined("true");
                         } else {

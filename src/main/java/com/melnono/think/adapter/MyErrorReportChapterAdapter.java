@@ -37,8 +37,8 @@ public class MyErrorReportChapterAdapter extends BaseAdapter {
      * Swaps in the new list reference, not a copy, and redraws. Later changes to that list show up
      * on the next redraw.
      */
-    public void setData(List<MyErrorReportChapter> paperListLis){
-        this.list = paperListLis;
+    public void setData(List<MyErrorReportChapter> list){
+        this.list = list;
         notifyDataSetChanged();
     }
     @Override

@@ -21,17 +21,17 @@ public class SearchKnowledgesAdapter extends BaseAdapter {
 
     private List<SearchResult.Knowledges> knowledgesList;
 
-    public SearchKnowledgesAdapter(Context context, List<SearchResult.Knowledges> questionBanksList) {
+    public SearchKnowledgesAdapter(Context context, List<SearchResult.Knowledges> knowledgesList) {
         this.context = context;
-        this.knowledgesList = questionBanksList;
+        this.knowledgesList = knowledgesList;
     }
 
     /**
      * Swaps the backing list and redraws. A null list makes getCount throw on the next layout
      * pass.
      */
-    public void setData(List<SearchResult.Knowledges> questionBanksList){
-        this.knowledgesList = questionBanksList;
+    public void setData(List<SearchResult.Knowledges> knowledgesList){
+        this.knowledgesList = knowledgesList;
         notifyDataSetChanged();
     }
 

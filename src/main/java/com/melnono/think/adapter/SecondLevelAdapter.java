@@ -38,9 +38,9 @@ public class SecondLevelAdapter extends BaseAdapter {
 
     private List<OutlineList.QuestionBankOutline> questionBankOutlineList;
 
-    public SecondLevelAdapter(Context context, List<OutlineList.QuestionBankOutline> questionBanksList) {
+    public SecondLevelAdapter(Context context, List<OutlineList.QuestionBankOutline> questionBankOutlineList) {
         this.context = context;
-        this.questionBankOutlineList = questionBanksList;
+        this.questionBankOutlineList = questionBankOutlineList;
     }
 
 

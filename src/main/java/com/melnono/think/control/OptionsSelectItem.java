@@ -1,8 +1,8 @@
 package com.melnono.think.control;
 
 /**
- * Callback for a child row selection; isLastChild tells whether that child ends its group.
+ * Callback for an option row selection; isSelect is the option's new selected state.
  */
 public interface OptionsSelectItem {
-    void selectItem(int groupPosition, int childPosition, boolean isLastChild);
+    void selectItem(int groupPosition, int childPosition, boolean isSelect);
 }

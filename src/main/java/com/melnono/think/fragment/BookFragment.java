@@ -53,7 +53,7 @@ public class BookFragment extends Fragment {
     private BookAdapter bbkBookAdapter;
     private String bbkdSubjectId = "";
     private String bbkdBookId = "";
-    private List<Examination> errorList = new ArrayList<>();
+    private List<Examination> chapterList = new ArrayList<>();
     private TextView subNameTv;
     private ImageView vipImg;
     private List<Examination> examList = new ArrayList<>();
@@ -96,10 +96,10 @@ public class BookFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), BookSectionListActivity.class);
-                // The position is read from errorList, which is reassigned on each chapter
+                // The position is read from chapterList, which is reassigned on each chapter
                 // response and handed to the adapter through setData.
-                intent.putExtra("title", errorList.get(position).getName());
-                intent.putExtra("id", errorList.get(position).getId());
+                intent.putExtra("title", chapterList.get(position).getName());
+                intent.putExtra("id", chapterList.get(position).getId());
                 intent.putExtra("bbkdSubjectId", bbkdSubjectId);
                 intent.putExtra("bbkdBookId", bbkdBookId);
                 startActivity(intent);
@@ -159,11 +159,11 @@ public class BookFragment extends Fragment {
             @Override
             public void onSuccess(String s) {
                 Log.i("xxx", "章" + s);
-                List<Examination> chapters = (List<Examination>) JsonStatusUtils.string2List(s, getActivity(), Examination.class);
-                // A null parse result leaves the adapter and errorList on their previous data.
+                List<Examination> chapters = JsonStatusUtils.string2List(s, getActivity(), Examination.class);
+                // A null parse result leaves the adapter and chapterList on their previous data.
                 if (chapters != null) {
-                    errorList = chapters;
-                    myErrorReportAdapter.setData(errorList);
+                    chapterList = chapters;
+                    myErrorReportAdapter.setData(chapterList);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class BookFragment extends Fragment {
     private void initView(View view) {
         bbkGridView = view.findViewById(R.id.bbkGridView);
         myReportListView = view.findViewById(R.id.myReportListView);
-        myErrorReportAdapter = new MyErrorReportAdapter(getActivity(), errorList);
+        myErrorReportAdapter = new MyErrorReportAdapter(getActivity(), chapterList);
         myReportListView.setAdapter(myErrorReportAdapter);
         subNameTv = view.findViewById(R.id.subNameTv);
         vipImg = view.findViewById(R.id.vipImg);
@@ -223,8 +223,8 @@ public class BookFragment extends Fragment {
                     } else {
                         // With no books, the chapter list is emptied in place, so no chapters of
                         // an earlier subject remain.
-                        errorList.clear();
-                        myErrorReportAdapter.setData(errorList);
+                        chapterList.clear();
+                        myErrorReportAdapter.setData(chapterList);
                     }
 
                     // Set after the selection flag is applied, so the first draw already shows the

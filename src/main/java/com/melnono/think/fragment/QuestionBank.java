@@ -237,7 +237,7 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
      * Rounds the corners of the every_day image by 30 and uses it as the title background. It must
      * run after titleLin is bound in initView.
      */
-    private void setUtils(){
+    private void setTitleBackground(){
         int radius = 30; // 圆角半径值
         BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.mipmap.every_day);
         Bitmap bitmap = drawable.getBitmap();
@@ -249,20 +249,20 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
     }
 
     private void initView(View view){
-        spinner=(CustomSpinner)view.findViewById(R.id.spinner);
-        spinnerImg=(ImageView)view.findViewById(R.id.spinnerImg);
-        titleLin=(RelativeLayout)view.findViewById(R.id.titleLin);
-        magnifierLin=(LinearLayout)view.findViewById(R.id.magnifierLin);
-        everyDayPracticeTv=(TextView)view.findViewById(R.id.everyDayPracticeTv);
-        // Placed after titleLin is found, since setUtils sets its background.
-        setUtils();
-        secondLevelListView=(MyListView)view.findViewById(R.id.secondLevelListView);
-        knowledgeListView=(MyListView)view.findViewById(R.id.knowledgeListView);
-        insistTextView=(TextView)view.findViewById(R.id.insistTextView);
-        questionDayTv=(TextView)view.findViewById(R.id.questionDayTv);
-        accuracyTv=(TextView)view.findViewById(R.id.accuracyTv);
-        bookshelfLin=(LinearLayout)view.findViewById(R.id.bookshelfLin);
-        earphoneLin=(LinearLayout)view.findViewById(R.id.earphoneLin);
+        spinner=view.findViewById(R.id.spinner);
+        spinnerImg=view.findViewById(R.id.spinnerImg);
+        titleLin=view.findViewById(R.id.titleLin);
+        magnifierLin=view.findViewById(R.id.magnifierLin);
+        everyDayPracticeTv=view.findViewById(R.id.everyDayPracticeTv);
+        // Placed after titleLin is found, since setTitleBackground sets its background.
+        setTitleBackground();
+        secondLevelListView=view.findViewById(R.id.secondLevelListView);
+        knowledgeListView=view.findViewById(R.id.knowledgeListView);
+        insistTextView=view.findViewById(R.id.insistTextView);
+        questionDayTv=view.findViewById(R.id.questionDayTv);
+        accuracyTv=view.findViewById(R.id.accuracyTv);
+        bookshelfLin=view.findViewById(R.id.bookshelfLin);
+        earphoneLin=view.findViewById(R.id.earphoneLin);
     }
 
     private void initData() {
@@ -335,39 +335,39 @@ public class QuestionBank extends Fragment implements View.OnClickListener{
                     // text is "12天": indexOf gives 2 and length gives 3, so characters 0..2 are
                     // large and 2..3 small. The two blocks below follow the same pattern.
                     String days=outlineList.getAdailyPractice().getDays()+"天";
-                    int s2=days.indexOf("天");
-                    int s3=days.length();
-                    SpannableString spannableStrings=new SpannableString(days);
-                    spannableStrings.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, s2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spannableStrings.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), s2, s3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    insistTextView.setText(spannableStrings);
+                    int daysUnitIndex=days.indexOf("天");
+                    int daysLength=days.length();
+                    SpannableString daysText=new SpannableString(days);
+                    daysText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, daysUnitIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    daysText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), daysUnitIndex, daysLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    insistTextView.setText(daysText);
 
                     String problemNumber=outlineList.getAdailyPractice().getProblemNumber()+"题";
-                    int s2a=problemNumber.indexOf("题");
-                    int s3a=problemNumber.length();
-                    SpannableString spannableStringsa=new SpannableString(problemNumber);
-                    spannableStringsa.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, s2a, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spannableStringsa.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), s2a, s3a, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    questionDayTv.setText(spannableStringsa);
+                    int problemUnitIndex=problemNumber.indexOf("题");
+                    int problemLength=problemNumber.length();
+                    SpannableString problemText=new SpannableString(problemNumber);
+                    problemText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, problemUnitIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    problemText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), problemUnitIndex, problemLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    questionDayTv.setText(problemText);
 
                     String correctNumber=outlineList.getAdailyPractice().getCorrectNumber();            //正确率
-                    String problemNumberc=outlineList.getAdailyPractice().getProblemNumber();
-                    int tempnum=0;
+                    String problemCount=outlineList.getAdailyPractice().getProblemNumber();
+                    int accuracyPercent=0;
                     // If either count is empty, the accuracy shows 0%.
-                    if(!correctNumber.isEmpty()&&!problemNumberc.isEmpty()){
+                    if(!correctNumber.isEmpty()&&!problemCount.isEmpty()){
                         // The accuracy percentage is truncated, not rounded: 7 correct of 9 gives
                         // 77.77, shown as 77. A problem count of "0" makes the quotient NaN or
                         // Infinity. The int cast turns NaN into 0 and Infinity into
                         // Integer.MAX_VALUE. A non-numeric string throws NumberFormatException.
-                        tempnum=(int)((Double.parseDouble(correctNumber)/Double.parseDouble(problemNumberc))*100);
+                        accuracyPercent=(int)((Double.parseDouble(correctNumber)/Double.parseDouble(problemCount))*100);
                     }
-                    String accuracyRate=tempnum+"%";
-                    int t2a=accuracyRate.indexOf("%");
-                    int t3a=accuracyRate.length();
-                    SpannableString spannableStringsaa=new SpannableString(accuracyRate);
-                    spannableStringsaa.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, t2a, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spannableStringsaa.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), t2a, t3a, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    accuracyTv.setText(spannableStringsaa);
+                    String accuracyRate=accuracyPercent+"%";
+                    int accuracyUnitIndex=accuracyRate.indexOf("%");
+                    int accuracyLength=accuracyRate.length();
+                    SpannableString accuracyText=new SpannableString(accuracyRate);
+                    accuracyText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),22)), 0, accuracyUnitIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    accuracyText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(getActivity(),12)), accuracyUnitIndex, accuracyLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    accuracyTv.setText(accuracyText);
 
                     // A non-empty outline list is shown only once getbbkdList succeeds and
                     // setUserVip sets the adapter. An empty or null list is replaced by an empty

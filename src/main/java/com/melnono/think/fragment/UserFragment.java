@@ -81,15 +81,15 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(String o) {
+                    public void onSuccess(String result) {
                         loadingLin.setVisibility(View.GONE);
-                        Log.i("xxx", "信息" + o);
+                        Log.i("xxx", "信息" + result);
                         // Once the user has left the screen the fragment is detached and has no
                         // activity to show the reply in.
                         if (getActivity() == null) {
                             return;
                         }
-                        userInfo = JsonStatusUtils.string2Obj(o, UserInfo.class, getActivity());
+                        userInfo = JsonStatusUtils.string2Obj(result, UserInfo.class, getActivity());
                         if (userInfo != null) {
                             mmkv.encode("userPhoto", userInfo.getAvatar());
                             Glide.with(getActivity()).load(userInfo.getAvatar()).into(userImg);

@@ -115,25 +115,25 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void setText() {
         SpannableStringBuilder spanString = new SpannableStringBuilder("       您可阅读");
-        SpannableString string = new SpannableString("《用户协议》");
-        string.setSpan(new ClickableSpan() {
+        SpannableString agreementString = new SpannableString("《用户协议》");
+        agreementString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(LoginActivity.this, UserXYActivity.class).putExtra("title", "用户协议"));
             }
-        }, 0, string.length(), 0);
-        string.setSpan(new NoUnderlineSpan(), 0, string.length(), 0);//去掉下划线
-        spanString.append(string);
+        }, 0, agreementString.length(), 0);
+        agreementString.setSpan(new NoUnderlineSpan(), 0, agreementString.length(), 0);//去掉下划线
+        spanString.append(agreementString);
         spanString.append("和");
-        SpannableString string1 = new SpannableString("《隐私政策》");
-        string1.setSpan(new ClickableSpan() {
+        SpannableString privacyString = new SpannableString("《隐私政策》");
+        privacyString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(LoginActivity.this, UserXYActivity.class).putExtra("title", "隐私政策"));
             }
-        }, 0, string1.length(), 0);
-        string1.setSpan(new NoUnderlineSpan(), 0, string1.length(), 10);//去掉下划线
-        spanString.append(string1);
+        }, 0, privacyString.length(), 0);
+        privacyString.setSpan(new NoUnderlineSpan(), 0, privacyString.length(), 10);//去掉下划线
+        spanString.append(privacyString);
         spanString.append(new SpannableString("了解详细信息。如果您同意,请点击下方按钮开始接受我们的服务。"));
         othetTv.setText(spanString);
         othetTv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class StartAdvActivity extends Activity {
-    private List<TypeId> typeId = new ArrayList<>();
+    private List<TypeId> typeIdList = new ArrayList<>();
     private ImageView imageView;
     private TextView timeTv;
     private CountDownTimer countDownTimer;
@@ -49,7 +49,7 @@ public class StartAdvActivity extends Activity {
         if (!token.isEmpty()) {
             MyApplication.getInstance().initHttp(token);
         }
-        typeId = (List<TypeId>) getIntent().getSerializableExtra("data");
+        typeIdList = (List<TypeId>) getIntent().getSerializableExtra("data");
         advSet();
         timeTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class StartAdvActivity extends Activity {
     }
 
     private void advSet() {
-        String pic = typeId.get(0).getPic();
+        String pic = typeIdList.get(0).getPic();
         if (pic.isEmpty()) {
             finish();
             if (userid.isEmpty()) {
@@ -79,7 +79,7 @@ public class StartAdvActivity extends Activity {
             }
         } else {
             Glide.with(this).load(pic).into(imageView);
-            Alltime = Long.parseLong(typeId.get(0).getResidenceTime());
+            Alltime = Long.parseLong(typeIdList.get(0).getResidenceTime());
             timerTask();
         }
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * always finishes itself once the request ends.
  */
 public class StartPageActivity extends Activity {
-    private List<TypeId> typeId = new ArrayList<>();
+    private List<TypeId> typeIdList = new ArrayList<>();
     private MMKV mmkv = MMKV.defaultMMKV();
     private String userid = mmkv.decodeString("userId", "");
     @Override
@@ -57,14 +57,14 @@ public class StartPageActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String jsonObject)
+            public void onSuccess(String s)
             {
 
                 // string2List returns null only for response codes whose text starts with "1".
                 // Parse errors and other non-200 codes give an empty list; with no image to show,
                 // it routes like null rather than to the ad page.
-                typeId = (List<TypeId>) JsonStatusUtils.string2List(jsonObject,StartPageActivity.this,TypeId.class);
-                if (typeId == null || typeId.isEmpty()){
+                typeIdList = JsonStatusUtils.string2List(s,StartPageActivity.this,TypeId.class);
+                if (typeIdList == null || typeIdList.isEmpty()){
                     if (userid.isEmpty()){
                         startActivity(new Intent(StartPageActivity.this, LoginActivity.class));
                     }else{
@@ -75,7 +75,7 @@ public class StartPageActivity extends Activity {
                     Intent intent = new Intent(StartPageActivity.this, com.melnono.think.startactivity.StartAdvActivity.class);
                     // The cast to Serializable requires the list parsed from the response, and its
                     // TypeId items, to be serializable.
-                    intent.putExtra("data", (Serializable) typeId);
+                    intent.putExtra("data", (Serializable) typeIdList);
                     startActivity(intent);
                 }
                 // Finishing here keeps Back from returning to the splash screen.

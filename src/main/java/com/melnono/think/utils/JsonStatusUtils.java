@@ -36,9 +36,9 @@ public class JsonStatusUtils {
      * Code 200 gives the parsed "data" array. Codes whose decimal text starts with "1", e.g. 100
      * or 1001, give null. Anything else gives an empty list.
      */
-    public static <T> List<T> string2List(String strObj, Context context, Class<T> service) {
+    public static <T> List<T> string2List(String strObj, Context context, Class<T> objClass) {
         List<T> list = new ArrayList<T>();
-        if(!strObj.isEmpty() && service != null){
+        if(!strObj.isEmpty() && objClass != null){
             try {
                 JSONObject jsonObject = new JSONObject(strObj);
                 int code = jsonObject.getInt("code");
@@ -46,7 +46,7 @@ public class JsonStatusUtils {
                 // list even for codes that would return null.
                 String data = jsonObject.getString("data");
                 if(code == 200){
-                    return JSON.parseArray(data, service);
+                    return JSON.parseArray(data, objClass);
                 }else if((code+"").startsWith("1")){
                     return  null;
                 }else{
